@@ -15,7 +15,7 @@ public class ApiManager {
     public static Object createImgURL(String str){
         return createImgURL(str,"");
     }
-    public  static  final  String IMG_HOST="https://media.example/";
+    public  static  String IMG_HOST="https://media.example/";
     public  static  final  String IMG_V="?x-oss-process=video/snapshot,t_0,m_fast,w_900";
     public  static  final  String IMG_T=File.separator+"t";
     public  static  final  String IMG_F= File.separator+"fit";

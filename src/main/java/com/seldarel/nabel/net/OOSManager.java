@@ -53,7 +53,7 @@ public class OOSManager {
     private OSS oss;
     private final String OSS_ACCESS_ID = "YOUR_OSS_ACCESS_KEY_ID";
     private final String OSS_ACCESS_KEY = "YOUR_OSS_ACCESS_KEY_SECRET";
-    private final String P_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
+    public static String P_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
     private final String P_BUCKETNAME = "smi-nabel";
 
     private SimpleDateFormat simpleDateFormat;

@@ -172,7 +172,7 @@ public class WechatHelper {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         // The fallback page used by WeChat versions that cannot open mini programs.
         miniProgramObj.webpageUrl = "http://www.qq.com";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";     // 小程序原始id
         miniProgramObj.path = path;            //小程序页面路径
         //3.用WXMiniProgramObj对象初始化一个WXMediaMessage对象
@@ -208,7 +208,7 @@ public class WechatHelper {
         // The id and page path identify which mini program WeChat opens and where.
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         this.getApi().sendReq(req);
     }
 

@@ -123,7 +123,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showShortToast("图片保存失败");
                 }
             } else {
-                OkGo.<File>get(ApiManager.createImgURL(originPath)).execute(new FileCallback
+                OkGo.<File>get((String) ApiManager.createImgURL(originPath)).execute(new FileCallback
                         (targetFile.getParent(), targetFile.getName()) {
                     @Override
                     public void onSuccess(Response<File> response) {

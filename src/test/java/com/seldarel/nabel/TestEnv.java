@@ -1,0 +1,86 @@
+package com.seldarel.nabel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seldarel.nabel.net.ApiManager;
+import com.seldarel.nabel.net.ApiServer;
+import com.seldarel.nabel.net.OOSManager;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** What the start runner and the tests share: the backend replacement and the main looper. */
+public final class TestEnv {
+
+    private TestEnv() {
+    }
+
+    /** Starts the backend replacement on a free port and points the app's hosts at it. */
+    public static BackendServer startBackend() {
+        BackendServer server = BackendServer.start(0);
+        ApiServer.RELEASE_HOST = server.url();
+        ApiManager.IMG_HOST = server.url();
+        OOSManager.P_ENDPOINT = server.url();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        idleUntil(() -> false, millis);
+    }
+
+    /** The texts of the shown text views under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void shot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bm));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
