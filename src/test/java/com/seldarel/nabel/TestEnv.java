@@ -10,9 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.okgo.model.Response;
+import com.seldarel.nabel.bean.BaseRespone;
+import com.seldarel.nabel.bean.LoginBean;
+import com.seldarel.nabel.callback.JsonCallback;
 import com.seldarel.nabel.net.ApiManager;
 import com.seldarel.nabel.net.ApiServer;
+import com.seldarel.nabel.net.LoginManager;
 import com.seldarel.nabel.net.OOSManager;
+import com.seldarel.nabel.service.DownService;
+import com.seldarel.nabel.utils.SpUtils;
+
+import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -34,6 +43,29 @@ public final class TestEnv {
         ApiManager.IMG_HOST = server.url();
         OOSManager.P_ENDPOINT = server.url();
         return server;
+    }
+
+    /** Logs a seeded user in through LoginManager and stores the session as LoginFragment does. */
+    public static LoginBean login(String phone, String password) {
+        LoginBean[] bean = new LoginBean[1];
+        LoginManager.getInstance().login(phone, password, phone + "_", new JsonCallback<BaseRespone<LoginBean>>() {
+            @Override
+            public void onSuccess(Response<BaseRespone<LoginBean>> response) {
+                bean[0] = response.body().data;
+                LoginManager.getInstance().setLoginBean(bean[0]);
+            }
+        });
+        idleUntil(() -> bean[0] != null, 10000);
+        return bean[0];
+    }
+
+    /** Runs the app's data sync (DownService) until products, cases and template images are in. */
+    public static boolean sync() {
+        Robolectric.buildService(DownService.class).create().startCommand(0, 1);
+        SpUtils sp = AppApplication.getInstance().getSpUtils();
+        return idleUntil(() -> "1".equals(sp.getString("sp_product_is", ""))
+                && "1".equals(sp.getString("sp_case_is", ""))
+                && "1".equals(sp.getString("sp_template_img_is", "")), 30000);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
