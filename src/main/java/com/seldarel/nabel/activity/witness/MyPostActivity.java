@@ -57,12 +57,14 @@ public class MyPostActivity extends WitnessSearchActivity
 
     @Override
     protected void refreshComment(WitnessBean.CommentListBean commentListBean) {
+        page = 1;
         getMyWitnessList();
     }
 
     @Override
     protected void refreshDelete() {
         super.refreshDelete();
+        page = 1;
         getMyWitnessList();
     }
 

@@ -52,12 +52,14 @@ public class TagWitnessActivity extends WitnessSearchActivity
 
     @Override
     protected void refreshComment(WitnessBean.CommentListBean commentListBean) {
+        page = 1;
         getTagWitnessList();
     }
 
     @Override
     protected void refreshDelete() {
         super.refreshDelete();
+        page = 1;
         getTagWitnessList();
     }
 

@@ -273,17 +273,19 @@ public class WitnessActivity extends WitnessBaseActivity implements View.OnClick
     }
 
     /**
-     * The built comment is not inserted locally; the whole list is reloaded from the current page
-     * and search text.
+     * The built comment is not inserted locally; the whole list is reloaded from page 1 with the
+     * search text.
      */
     @Override
     protected void refreshComment(WitnessBean.CommentListBean bean) {
+        page = 1;
         getWitnessList();
     }
 
     @Override
     protected void refreshDelete() {
         super.refreshDelete();
+        page = 1;
         getWitnessList();
     }
 
@@ -334,6 +336,7 @@ public class WitnessActivity extends WitnessBaseActivity implements View.OnClick
                 }
                 break;
             case CODE_SEND_POST:
+                page = 1;
                 getWitnessList();
                 break;
         }
