@@ -3,19 +3,25 @@ package com.seldarel.nabel.witness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.home.MainActivity;
 import com.seldarel.nabel.activity.witness.WitnessActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +57,7 @@ final class Feed {
 
     static int count(Activity a) {
         RecyclerView.Adapter<?> adapter = list(a).getAdapter();
+        if (adapter instanceof BaseQuickAdapter) return ((BaseQuickAdapter<?, ?>) adapter).getData().size();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
@@ -83,6 +90,12 @@ final class Feed {
     /** Runs the main looper with its clock moved on (closing animations, delayed posts). */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     static String toast() {

@@ -8,26 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seldarel.imagefolder.Image.ImageFolderActivity;
+import com.seldarel.imagefolder.video.ShowLocalVideoListActivity;
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
+import com.seldarel.nabel.activity.brand.JZExoPlayer;
+import com.seldarel.nabel.activity.utils.VideoDetailActivity;
 import com.seldarel.nabel.activity.witness.SearchTopicActivity;
 import com.seldarel.nabel.activity.witness.SendPostActivity;
 import com.seldarel.nabel.activity.witness.WitnessActivity;
 import com.seldarel.nabel.adapter.WitnessAdapter;
 import com.seldarel.nabel.bean.WitnessBean;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.net.ApiManager;
 import com.seldarel.nabel.net.OOSManager;
 
@@ -40,14 +50,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +95,8 @@ public class SendPostTest {
     /** Job 7: text, two images from the picker, a new topic and the address; uploaded, first on the feed. */
     @Test
     public void postWithImagesTopicAndAddress() throws Exception {
+        File[] saved = new File(Constants.DIR_IMAGE).listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) saved[i].delete();
         File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         picture(new File(camera, "a.jpg"), Color.RED);
         picture(new File(camera, "b.jpg"), Color.BLUE);
@@ -131,6 +152,77 @@ public class SendPostTest {
         }
     }
 
+    /** Jobs 7 and 9: one video from the local video list, uploaded; on the feed it plays in the video screen. */
+    @Test
+    public void postWithVideoAndPlayIt() throws Exception {
+        byte[] bytes = Files.readAllBytes(new File("stubs/server/data/media/witness/w3.mp4").toPath());
+        video("clip.mp4", 12000, bytes);
+        video("long.mp4", 40000, bytes);
+        WitnessActivity feed = Feed.open();
+        feed.findViewById(R.id.tv_post).performClick();
+        Intent postRequest = shadowOf(feed).peekNextStartedActivityForResult().intent;
+        SendPostActivity post = Feed.start(feed, SendPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_theme)).setText("样板间视频");
+        tapUploadTile(post);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_local).performClick();
+        Intent pick = shadowOf(post).peekNextStartedActivityForResult().intent;
+        assertEquals(30000L, pick.getLongExtra("time", 0));
+        ShowLocalVideoListActivity videos = Feed.start(post, ShowLocalVideoListActivity.class);
+        RecyclerView list = videos.findViewById(R.id.recyclerView);
+        assertTrue(TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 1, 10000));
+        TestEnv.idle(50);
+        assertEquals("clip.mp4", TestEnv.texts(list).get(0));
+        list.getChildAt(0).performClick();
+        back(post, pick, videos);
+        assertEquals(View.VISIBLE, post.findViewById(R.id.rlt_video_view_container).getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.recycler_view_img).getVisibility());
+
+        post.findViewById(R.id.tv_send).performClick();
+        assertTrue(TestEnv.idleUntil(post::isFinishing, 20000));
+        back(feed, postRequest, post);
+        assertTrue(TestEnv.idleUntil(() -> Feed.texts(Feed.row(feed, 0)).contains("样板间视频"), 10000));
+        Feed.row(feed, 0).findViewById(R.id.iv_video).performClick();
+        VideoDetailActivity player = Feed.start(feed, VideoDetailActivity.class);
+        String url = (String) ApiManager.createImgURL(player.getIntent().getStringExtra("video_path"));
+        assertTrue(url.startsWith(server.url() + "witness/") && url.endsWith(".mp4"));
+        byte[] served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+        assertTrue(Arrays.equals(bytes, served));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        JzvdStd jz = player.findViewById(R.id.jz_video);
+        assertEquals(Jzvd.CURRENT_STATE_PREPARING, jz.currentState);
+        assertTrue(JZMediaManager.instance().jzMediaInterface instanceof JZExoPlayer);
+        // The platform hands the player its surface (Robolectric draws no texture views).
+        JZMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        assertTrue(TestEnv.idleUntil(() -> jz.currentState == Jzvd.CURRENT_STATE_PLAYING, 10000));
+    }
+
+    /** Nothing to post gives the code's message; a failed image upload says so and allows a retry. */
+    @Test
+    public void nothingToPostAndFailedUpload() throws Exception {
+        WitnessActivity feed = Feed.open();
+        feed.findViewById(R.id.tv_post).performClick();
+        SendPostActivity post = Feed.start(feed, SendPostActivity.class);
+        TextView send = post.findViewById(R.id.tv_send);
+        assertFalse(send.isEnabled());
+        send.performClick();
+        assertEquals("需要添加视频或图片", Feed.toast());
+
+        File image = new File(post.getCacheDir(), "c.jpg");
+        picture(image, Color.GREEN);
+        tapUploadTile(post);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_img).performClick();
+        Intent pick = shadowOf(post).peekNextStartedActivityForResult().intent;
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("choose_images", image.getPath()));
+        assertTrue(send.isEnabled());
+        server.stop();
+        send.performClick();
+        assertFalse(send.isEnabled());
+        assertTrue(Feed.waitToast("图片上传失败，请重新上传"));
+        assertTrue(TestEnv.idleUntil(send::isEnabled, 5000));
+        assertFalse(post.isFinishing());
+    }
+
     static void tapUploadTile(SendPostActivity post) {
         RecyclerView images = post.findViewById(R.id.recycler_view_img);
         TestEnv.idle(50);
@@ -142,6 +234,22 @@ public class SendPostTest {
     static void back(Activity to, Intent request, Activity from) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         TestEnv.idle(50);
+    }
+
+    /** A video in the media store, as the camera app leaves it. */
+    static void video(String name, long millis, byte[] data) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        v.put(MediaStore.Video.Media.DURATION, millis);
+        v.put(MediaStore.Video.Media.SIZE, data.length);
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        try (Cursor c = resolver.query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), data);
+        }
     }
 
     static void picture(File file, int color) throws Exception {

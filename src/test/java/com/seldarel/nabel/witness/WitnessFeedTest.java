@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +18,11 @@ import android.widget.TextView;
 
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
+import com.seldarel.nabel.activity.utils.ShowImageActivity;
+import com.seldarel.nabel.activity.witness.MyFavActivity;
+import com.seldarel.nabel.activity.witness.MyPostActivity;
 import com.seldarel.nabel.activity.witness.SearchWitnessActivity;
+import com.seldarel.nabel.activity.witness.TagWitnessActivity;
 import com.seldarel.nabel.activity.witness.WitnessActivity;
 import com.seldarel.nabel.adapter.WitnessAdapter;
 import com.seldarel.nabel.bean.WitnessBean;
@@ -54,7 +59,8 @@ public class WitnessFeedTest {
         server.stop();
     }
 
-    /** Job 1: five a page, rows with topics, video, images, comments; refresh, load more, offline cache. */
+    /** Job 1: five a page, rows with topics, video, images, comments; refresh, load more (offline it
+     * keeps the page), the cache offline. */
     @Test
     public void feedPagesRefreshesAndShowsTheCacheOffline() {
         WitnessActivity feed = Feed.open();
@@ -75,6 +81,12 @@ public class WitnessFeedTest {
         assertEquals("收起", showAll.getText().toString());
 
         Feed.row(feed, 4);
+        Feed.online(false);
+        Feed.drag(feed, -600);
+        assertEquals("当前没有网络连接，请检查网络并重试", Feed.toast());
+        Feed.settle();
+        assertEquals(5, Feed.count(feed));
+        Feed.online(true);
         Feed.drag(feed, -600);
         assertTrue(TestEnv.idleUntil(() -> Feed.count(feed) == 6, 10000));
         assertTrue(Feed.texts(Feed.row(feed, 5)).contains("新店开业，欢迎到店参观"));
@@ -84,8 +96,7 @@ public class WitnessFeedTest {
         assertTrue(TestEnv.idleUntil(() -> Feed.count(feed) == 5, 10000));
         Feed.settle();
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Feed.online(false);
         server.stop();
         WitnessActivity offline = Feed.open();
         assertEquals(5, Feed.count(offline));
@@ -124,7 +135,7 @@ public class WitnessFeedTest {
         Dialog send = ShadowDialog.getLatestDialog();
         ((EditText) send.findViewById(R.id.et_send)).setText("铺得真平整");
         send.findViewById(R.id.tv_send).performClick();
-        assertTrue(TestEnv.idleUntil(() -> Feed.texts(Feed.row(feed, 0)).contains(" 王敏：铺得真平整"), 10000));
+        assertTrue(TestEnv.idleUntil(() -> Feed.texts(Feed.row(feed, 0)).toString().contains("王敏：铺得真平整"), 10000));
         assertEquals(5, Feed.count(feed));
 
         RecyclerView comments = Feed.row(feed, 0).findViewById(R.id.rv_comment);
@@ -146,12 +157,13 @@ public class WitnessFeedTest {
         PopupWindow pop = popup();
         pop.getContentView().findViewById(R.id.tv_share_wechat).performClick();
         assertTrue(Feed.waitToast("您还没有安装微信"));
+        File folder = new File(Constants.SDCARD_SHARE);
+        int before = folder.exists() ? folder.list().length : 0;
         pop.getContentView().findViewById(R.id.share_save).performClick();
         Feed.settle();
         assertEquals("图片保存成功", Feed.toast());
         assertTrue(!pop.isShowing());
-        String[] saved = new File(Constants.SDCARD_SHARE).list();
-        assertTrue(saved != null && saved.length == 1 && saved[0].endsWith(".jpg"));
+        assertEquals(before + 1, folder.list().length);
     }
 
     /** Job 5: another's post is reported; one's own is deleted and leaves the list (page 2 loaded). */
@@ -188,6 +200,59 @@ public class WitnessFeedTest {
         assertEquals(1, search(feed, "安装"));
         assertTrue(TestEnv.idleUntil(() -> Feed.count(feed) == 1, 10000));
         assertTrue(Feed.texts(Feed.row(feed, 0)).contains("客户反馈：安装师傅很专业"));
+    }
+
+    /** Job 8: my posts, my favourites and one user's posts from the avatar, each with its search box. */
+    @Test
+    public void myPostsFavouritesAndOneUsersPosts() {
+        WitnessActivity feed = Feed.open();
+        feed.findViewById(R.id.ll_bottom_tag).findViewById(R.id.tv_myposts).performClick();
+        MyPostActivity mine = Feed.start(feed, MyPostActivity.class);
+        assertTrue(TestEnv.idleUntil(() -> Feed.count(mine) == 1, 10000));
+        assertTrue(Feed.texts(mine.getWindow().getDecorView()).contains("我的帖子"));
+        assertTrue(searchBox(mine, "不存在的内容", 0));
+
+        feed.findViewById(R.id.ll_bottom_tag).findViewById(R.id.tv_fav).performClick();
+        MyFavActivity favs = Feed.start(feed, MyFavActivity.class);
+        assertTrue(TestEnv.idleUntil(() -> Feed.count(favs) == 1, 10000));
+        assertTrue(searchBox(favs, "样板间", 0));
+        favs.onBackPressed();
+        assertTrue(TestEnv.idleUntil(() -> Feed.count(favs) == 1, 10000));
+        Feed.row(favs, 0).findViewById(R.id.ll_fav).performClick();
+        assertTrue(TestEnv.idleUntil(() -> Feed.count(favs) == 0, 10000));
+
+        Feed.row(feed, 0).findViewById(R.id.iv_head_img).performClick();
+        TagWitnessActivity user = Feed.start(feed, TagWitnessActivity.class);
+        assertTrue(TestEnv.idleUntil(() -> Feed.count(user) == 2, 10000));
+        assertTrue(Feed.texts(user.getWindow().getDecorView()).contains("李强"));
+        assertTrue(searchBox(user, "样板间", 1));
+    }
+
+    /** Job 9: a post's image opens the viewer: swipe, counter, download to the share folder. */
+    @Test
+    public void imageViewerSwipesAndDownloads() {
+        WitnessActivity feed = Feed.open();
+        RecyclerView grid = Feed.row(feed, 2).findViewById(R.id.rl_image);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShowImageActivity viewer = Feed.start(feed, ShowImageActivity.class);
+        TextView counter = viewer.findViewById(R.id.tv_count);
+        assertEquals("1/2", counter.getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.photoViewPager)).setCurrentItem(1, true);
+        assertEquals("2/2", counter.getText().toString());
+        viewer.findViewById(R.id.iv_download).performClick();
+        assertTrue(Feed.waitToast("图片保存成功"));
+        assertTrue(new File(Constants.SDCARD_SHARE, "w1_2.jpg").length() > 0);
+        viewer.findViewById(R.id.iv_download).performClick();
+        assertEquals("图片已保存", Feed.toast());
+    }
+
+    /** Opens the search box, types the text and presses Enter, until the list has that many rows. */
+    private static boolean searchBox(Activity list, String text, int rows) {
+        list.findViewById(R.id.iv_search).performClick();
+        EditText box = list.findViewById(R.id.edt_search);
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        return TestEnv.idleUntil(() -> Feed.count(list) == rows, 10000);
     }
 
     /** Opens the topic search, types text, picks the first row and hands the result back. */

@@ -352,7 +352,7 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
                     // sendPostData as upVideoPath.
                     upVideoPath = OOSManager.getInstance().upImage(SendPostActivity.this, objectName, videoPath, "witness");
                     if(TextUtils.isEmpty(upVideoPath)){
-                        tv_send.setEnabled(true);
+                        runOnUiThread(() -> tv_send.setEnabled(true));
                         ToastUtils.showShortToastSafe("视频上传失败，请重新上传");
                     }else{
                         sendPostData();
@@ -398,7 +398,7 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
                 }
                 hideLoadDialog();
                 if(img_path_list.isEmpty()){
-                    tv_send.setEnabled(true);
+                    runOnUiThread(() -> tv_send.setEnabled(true));
                     ToastUtils.showShortToastSafe("图片上传失败，请重新上传");
                 }else{
                     sendPostData();
