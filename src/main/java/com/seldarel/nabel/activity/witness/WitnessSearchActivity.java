@@ -91,6 +91,7 @@ public abstract class WitnessSearchActivity extends WitnessBaseActivity implemen
     protected void refreshWitnessFav(String is_fav) {
         // A favourite change reloads through initData() instead of editing one row, which in topic
         // mode reloads the non-topic list.
+        page = 1;
         initData();
     }
 
