@@ -62,8 +62,8 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
 
     private static final int CODE_SEARCH = 0X11;//搜索
     /**
-     * Shared by every instance because it is static; onDestroy shuts it down, so a second
-     * ProductActivity created afterwards gets a pool that rejects new tasks.
+     * Shared by every instance because it is static, so it is never shut down: a second
+     * ProductActivity still queues its cover downloads on it.
      */
     public static ExecutorService executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
     private RecyclerView recyclerView;
@@ -533,7 +533,6 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
         // Closed only if still open, so close() is never called twice on the same instance.
         if (!realm.isClosed())
             realm.close();
-        executorService.shutdown();
         super.onDestroy();
     }
 }

@@ -1,0 +1,160 @@
+package com.seldarel.nabel.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.seldarel.nabel.AppApplication;
+import com.seldarel.nabel.R;
+import com.seldarel.nabel.TestEnv;
+import com.seldarel.nabel.activity.home.MainActivity;
+import com.seldarel.nabel.activity.product.ProductActivity;
+import com.seldarel.nabel.bean.ProductBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import io.realm.Realm;
+
+/** What the product tests share: a session of the main user against the backend replacement, and taps on the screens. */
+abstract class ProductScreens {
+    BackendServer server;
+
+    @Before
+    public void startBackend() {
+        server = TestEnv.startBackend();
+        TestEnv.login("13800000001", "123456");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** The catalogue as the drawer's "product" entry opens it, after the data sync. */
+    ProductActivity catalogue() {
+        assertTrue(TestEnv.sync());
+        TestEnv.idleUntil(() -> !AppApplication.getInstance().getSpUtils().getString("sp_product_attr", "").isEmpty()
+                && !AppApplication.getInstance().getSpUtils().getString("sp_product_type", "").isEmpty(), 5000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_product).performClick();
+        return next(main, ProductActivity.class);
+    }
+
+    /** Opens the screen that the last tap on from started, checking it is the expected one. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    /** Taps the shown text under root (or its nearest clickable parent, as a finger would). */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError(text + " not in " + TestEnv.texts(root));
+        while (!v.isClickable()) v = (View) v.getParent();
+        click(v);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(Activity a) {
+        return TestEnv.texts(a.getWindow().getDecorView());
+    }
+
+    /** The content of the popup window shown last. */
+    static View popup(Activity a) {
+        return shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The rows of a grid of item_product, as their model numbers, top to bottom. */
+    static List<String> grid(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) out.add(name.getText().toString());
+        }
+        return out;
+    }
+
+    static View row(Activity a, int position) {
+        return ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(position);
+    }
+
+    static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    static String isFav(int productId) {
+        Realm realm = AppApplication.getRealmInstance();
+        try {
+            return realm.where(ProductBean.class).equalTo("id", productId).findFirst().getIs_fav();
+        } finally {
+            realm.close();
+        }
+    }
+
+    /** The server table's row with field == value, or null (also while the server is adding to the table). */
+    JsonObject serverRow(String table, String field, String value) {
+        try {
+            for (JsonElement e : server.table(table)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(field) && value.equals(o.get(field).getAsString())) return o;
+            }
+        } catch (java.util.ConcurrentModificationException e) {
+            return null;
+        }
+        return null;
+    }
+
+    boolean serverHas(String table, String field, String value) {
+        return TestEnv.idleUntil(() -> serverRow(table, field, value) != null, 5000);
+    }
+}
