@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.seldarel.nabel.AppApplication;
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
@@ -69,6 +70,13 @@ abstract class ProductScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's HTTP calls are answered, then runs their callbacks. */
+    static void settle() {
+        okhttp3.Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        assertTrue(TestEnv.idleUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0, 10000));
+        idle();
     }
 
     static void click(View v) {
@@ -152,6 +160,16 @@ abstract class ProductScreens {
             return null;
         }
         return null;
+    }
+
+    /** Whether the server holds the product in the main user's favourites. */
+    boolean serverFav(int productId) {
+        for (JsonElement e : server.table("favs")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("kind").getAsString().equals("product") && o.get("item_id").getAsString().equals("" + productId)
+                    && o.get("user_id").getAsString().equals("1")) return true;
+        }
+        return false;
     }
 
     boolean serverHas(String table, String field, String value) {

@@ -1,0 +1,121 @@
+package com.seldarel.nabel.product;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.view.View;
+import android.widget.EditText;
+
+import com.seldarel.nabel.R;
+import com.seldarel.nabel.TestEnv;
+import com.seldarel.nabel.activity.home.WebViewActivity;
+import com.seldarel.nabel.activity.product.ProductActivity;
+import com.seldarel.nabel.activity.product.ProductDetailActivity;
+import com.seldarel.nabel.config.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetailTest extends ProductScreens {
+
+    private static ProductDetailActivity detail(ProductActivity pa, int position) {
+        click(row(pa, position));
+        ProductDetailActivity d = next(pa, ProductDetailActivity.class);
+        settle();
+        return d;
+    }
+
+    private static Dialog sendCad(ProductDetailActivity d, String mail) {
+        click(d, R.id.tv_cad);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_email)).setText(mail);
+        click(dialog.findViewById(R.id.btn_send));
+        settle();
+        return dialog;
+    }
+
+    /** Puts WeChat on the device, signed as the SDK expects of it. */
+    private static void installWeChat(ProductDetailActivity d) throws Exception {
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature((String) sign.get(null))};
+        shadowOf(d.getPackageManager()).installPackage(wx);
+    }
+
+    @Test
+    public void detailShowsCountsOpensVrSendsCadAndShares() throws Exception {
+        ProductDetailActivity d = detail(catalogue(), 3);
+        assertTrue(texts(d).containsAll(asList("1/2", "橡木实木地板", "NB-1001")));
+        assertEquals(asList("风格", "现代简约", "颜色", "原木色", "规格", "1210×165×18mm", "材质", "欧洲橡木", "环保等级", "E0"),
+                TestEnv.texts(d.findViewById(R.id.recyclerView)));
+        assertEquals(13, serverRow("products", "id", "1").get("click_num").getAsInt());
+
+        click(d, R.id.tv_vr);
+        Intent vr = shadowOf(d).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), vr.getComponent().getClassName());
+        assertEquals(server.url() + "vr/product1.html", vr.getStringExtra("arg_url"));
+
+        Dialog dialog = sendCad(d, "buyer@example.com");
+        assertEquals("下载成功\n附件已发至您提供的邮箱！", toast());
+        assertFalse(dialog.isShowing());
+        assertTrue(serverHas("cad_mails", "mail", "buyer@example.com"));
+
+        installWeChat(d);
+        click(d, R.id.iv_share);
+        settle();
+        View card = popup(d);
+        assertTrue(TestEnv.texts(card).containsAll(asList("橡木实木地板", "NB-1001")));
+        for (int id : new int[]{R.id.tv_share_wechat, R.id.tv_share_moments}) {
+            click(card.findViewById(id));
+            Intent sent = shadowOf(d.getApplication()).getNextStartedActivity();
+            assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+            assertEquals(id == R.id.tv_share_wechat ? 0 : 1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            assertEquals(server.url() + "share/index.html?type=product&id=1", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
+        }
+        File[] before = new File(Constants.SDCARD_SHARE).listFiles();
+        click(card.findViewById(R.id.share_save));
+        assertEquals("图片保存成功", toast());
+        assertEquals(before == null ? 1 : before.length + 1, new File(Constants.SDCARD_SHARE).listFiles().length);
+    }
+
+    @Test
+    public void detailRefusalsAndMissingParts() {
+        ProductActivity pa = catalogue();
+        ProductDetailActivity d = detail(pa, 3);
+        Dialog dialog = sendCad(d, "");
+        assertEquals("请填写邮箱地址", toast());
+        sendCad(d, "buyer.example.com");
+        assertTrue(toast().contains("邮箱格式不正确"));
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+
+        click(d, R.id.iv_share);
+        settle();
+        click(popup(d).findViewById(R.id.tv_share_wechat));
+        assertEquals("您还没有安装微信", toast());
+
+        // NB-2001 has CAD but no VR; NB-3001 has neither, so the bar is gone
+        d = detail(pa, 0);
+        assertEquals(View.GONE, d.findViewById(R.id.tv_vr).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_cad).getVisibility());
+        d = detail(pa, 2);
+        assertEquals(View.GONE, d.findViewById(R.id.ll_down).getVisibility());
+    }
+}
