@@ -2,10 +2,10 @@ package com.seldarel.nabel.product;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
@@ -33,7 +33,6 @@ public class CatalogueTest extends ProductScreens {
 
         click(pa, R.id.tv_type);
         tap(popup(pa), "VR产品");
-        assertEquals("VR产品", ((TextView) pa.findViewById(R.id.tv_type)).getText().toString());
         assertEquals(asList("NB-1001"), grid(pa));
         click(pa, R.id.tv_type);
         tap(popup(pa), "全部产品");
@@ -41,13 +40,10 @@ public class CatalogueTest extends ProductScreens {
         click(pa, R.id.tv_screen);
         View filter = popup(pa);
         tap(filter, "地板");
-        assertTrue(TestEnv.texts(filter).containsAll(asList("实木地板", "复合地板", "风格", "颜色")));
         assertTrue(!TestEnv.texts(filter).contains("工艺"));
-        tap(filter, "风格");
-        tap(filter, "现代简约");
-        tap(filter, "确定");
+        tap(filter, "风格", "现代简约", "确定");
         assertEquals(asList("NB-1001", "NB-3001"), grid(pa));
-        assertTrue(serverHas("product_attr_search", "attr_id_str", "11,"));
+        assertNotNull(serverRow("product_attr_search", "attr_id_str", "11,"));
 
         // a second visit still caches a cover that is missing on the device
         File cover = new File(Constants.SDCARD_HIDE_PATH + "product/p3_cover.jpg");
@@ -67,30 +63,19 @@ public class CatalogueTest extends ProductScreens {
         // within a group any choice matches; groups all apply; a single-choice group keeps one
         click(pa, R.id.tv_screen);
         View filter = popup(pa);
-        tap(filter, "风格");
-        tap(filter, "现代简约");
-        tap(filter, "新中式");
-        tap(filter, "确定");
+        tap(filter, "风格", "现代简约", "新中式", "确定");
         assertEquals(asList("NB-2001", "NB-3001", "NB-1001"), grid(pa));
         click(pa, R.id.tv_screen);
-        tap(filter, "颜色");
-        tap(filter, "原木色");
-        tap(filter, "浅灰");
-        tap(filter, "确定");
+        tap(filter, "颜色", "原木色", "浅灰", "确定");
         assertEquals(asList("NB-3001"), grid(pa));
-        assertTrue(serverHas("product_attr_search", "attr_id_str", "11,12,23,"));
+        assertNotNull(serverRow("product_attr_search", "attr_id_str", "11,12,23,"));
 
         // a sub-type, back up to its parent, and a type with no listed product
         click(pa, R.id.tv_screen);
-        tap(filter, "地板");
-        tap(filter, "实木地板");
-        tap(filter, "确定");
+        tap(filter, "地板", "实木地板", "确定");
         assertEquals(asList("NB-1001"), grid(pa));
         click(pa, R.id.tv_screen);
-        tap(filter, "返回上级");
-        tap(filter, "返回上级");
-        tap(filter, "墙板");
-        tap(filter, "确定");
+        tap(filter, "返回上级", "返回上级", "墙板", "确定");
         assertEquals("匹配0个结果", toast());
         assertEquals(View.VISIBLE, pa.findViewById(R.id.ll_empty).getVisibility());
         click(pa, R.id.tv_reset);

@@ -1,7 +1,9 @@
 package com.seldarel.nabel.product;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +17,11 @@ import android.widget.EditText;
 
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
+import com.seldarel.nabel.activity.cases.CaseDetailActivity;
+import com.seldarel.nabel.activity.home.ImageViewActivity;
 import com.seldarel.nabel.activity.home.WebViewActivity;
 import com.seldarel.nabel.activity.product.ProductActivity;
+import com.seldarel.nabel.activity.product.ProductCasesActivity;
 import com.seldarel.nabel.activity.product.ProductDetailActivity;
 import com.seldarel.nabel.config.Constants;
 
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,14 +74,12 @@ public class DetailTest extends ProductScreens {
         assertEquals(13, serverRow("products", "id", "1").get("click_num").getAsInt());
 
         click(d, R.id.tv_vr);
-        Intent vr = shadowOf(d).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), vr.getComponent().getClassName());
-        assertEquals(server.url() + "vr/product1.html", vr.getStringExtra("arg_url"));
+        assertEquals(server.url() + "vr/product1.html", started(d, WebViewActivity.class).getStringExtra("arg_url"));
 
         Dialog dialog = sendCad(d, "buyer@example.com");
         assertEquals("下载成功\n附件已发至您提供的邮箱！", toast());
         assertFalse(dialog.isShowing());
-        assertTrue(serverHas("cad_mails", "mail", "buyer@example.com"));
+        assertNotNull(serverRow("cad_mails", "mail", "buyer@example.com"));
 
         installWeChat(d);
         click(d, R.id.iv_share);
@@ -89,10 +93,11 @@ public class DetailTest extends ProductScreens {
             assertEquals(id == R.id.tv_share_wechat ? 0 : 1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             assertEquals(server.url() + "share/index.html?type=product&id=1", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
         }
-        File[] before = new File(Constants.SDCARD_SHARE).listFiles();
+        File gallery = new File(Constants.SDCARD_SHARE);
+        int saved = gallery.exists() ? gallery.list().length : 0;
         click(card.findViewById(R.id.share_save));
         assertEquals("图片保存成功", toast());
-        assertEquals(before == null ? 1 : before.length + 1, new File(Constants.SDCARD_SHARE).listFiles().length);
+        assertEquals(saved + 1, gallery.list().length);
     }
 
     @Test
@@ -117,5 +122,27 @@ public class DetailTest extends ProductScreens {
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_cad).getVisibility());
         d = detail(pa, 2);
         assertEquals(View.GONE, d.findViewById(R.id.ll_down).getVisibility());
+    }
+
+    @Test
+    public void relatedCasePictureSavesToGalleryAndOpensTheCase() throws Exception {
+        ProductDetailActivity d = detail(catalogue(), 3);
+        click(d, R.id.tv_case);
+        ProductCasesActivity cases = next(d, ProductCasesActivity.class);
+        assertEquals(asList("相关案例", "西湖壹号 现代简约三居"), texts(cases).subList(0, 2));
+        tap(cases.findViewById(R.id.recyclerView), "西湖壹号 现代简约三居");
+        ImageViewActivity iv = next(cases, ImageViewActivity.class);
+
+        File saved = new File(Constants.SDCARD_SHARE + "c1_cover.jpg");
+        saved.delete();
+        click(iv, R.id.iv_download);
+        settle();
+        assertEquals("图片保存成功", toast());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/media/case/c1_cover.jpg").toPath()), Files.readAllBytes(saved.toPath()));
+        click(iv, R.id.iv_download);
+        assertEquals("图片已保存", toast());
+
+        click(iv, R.id.iv_look_all);
+        assertEquals(1, started(iv, CaseDetailActivity.class).getIntExtra("case_id", 0));
     }
 }

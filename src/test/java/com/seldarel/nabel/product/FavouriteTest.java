@@ -2,8 +2,9 @@ package com.seldarel.nabel.product;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ public class FavouriteTest extends ProductScreens {
         assertEquals(R.mipmap.list_fav_select, icon(row(pa, 0).findViewById(R.id.iv_fav)));
         assertEquals("1", isFav(2));
         settle();
-        assertTrue(serverFav(2));
+        assertNotNull(serverRow("favs", "item_id", "2"));
 
         click(row(pa, 0));
         ProductDetailActivity d = next(pa, ProductDetailActivity.class);
@@ -44,7 +45,7 @@ public class FavouriteTest extends ProductScreens {
         assertEquals("产品取消收藏成功", toast());
         assertEquals(R.mipmap.icon_fav_default, icon(d.findViewById(R.id.iv_fav)));
         assertEquals("2", isFav(2));
-        assertTrue(!serverFav(2));
+        assertNull(serverRow("favs", "item_id", "2"));
     }
 
     private static void search(ProductFavoriteActivity f, String word) {
@@ -75,7 +76,7 @@ public class FavouriteTest extends ProductScreens {
 
         click(row(f, 0).findViewById(R.id.iv_fav));
         settle();
-        settle();
+        settle(); // the list is asked for again
         assertEquals("产品取消收藏成功", toast());
         assertEquals(asList("NB-2001"), grid(f));
         assertEquals("2", isFav(1));
@@ -95,13 +96,13 @@ public class FavouriteTest extends ProductScreens {
         settle();
         assertEquals(R.mipmap.icon_fav_select, icon(d.findViewById(R.id.iv_fav)));
         assertEquals("1", isFav(1));
-        assertTrue(serverFav(1));
+        assertNotNull(serverRow("favs", "item_id", "1"));
 
         // the grid's request shows the refusal and asks for a new login
         click(row(pa, 3).findViewById(R.id.iv_fav));
         settle();
         assertTrue(toast().contains("登录已过期，请重新登录"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(pa).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(serverFav(1));
+        started(pa, LoginActivity.class);
+        assertNotNull(serverRow("favs", "item_id", "1"));
     }
 }

@@ -22,6 +22,7 @@ import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.home.MainActivity;
 import com.seldarel.nabel.activity.product.ProductActivity;
 import com.seldarel.nabel.bean.ProductBean;
+import com.seldarel.nabel.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +34,9 @@ import java.util.List;
 
 import backend.BackendServer;
 import io.realm.Realm;
+import okhttp3.Dispatcher;
 
-/** What the product tests share: a session of the main user against the backend replacement, and taps on the screens. */
+/** What the product tests share: the main user's session against the backend replacement, and taps on the screens. */
 abstract class ProductScreens {
     BackendServer server;
 
@@ -52,18 +54,23 @@ abstract class ProductScreens {
     /** The catalogue as the drawer's "product" entry opens it, after the data sync. */
     ProductActivity catalogue() {
         assertTrue(TestEnv.sync());
-        TestEnv.idleUntil(() -> !AppApplication.getInstance().getSpUtils().getString("sp_product_attr", "").isEmpty()
-                && !AppApplication.getInstance().getSpUtils().getString("sp_product_type", "").isEmpty(), 5000);
+        SpUtils sp = AppApplication.getInstance().getSpUtils();
+        TestEnv.idleUntil(() -> !sp.getString("sp_product_attr", "").isEmpty() && !sp.getString("sp_product_type", "").isEmpty(), 5000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_product).performClick();
         return next(main, ProductActivity.class);
     }
 
-    /** Opens the screen that the last tap on from started, checking it is the expected one. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    /** The intent of the screen the last tap on from started, checking its type. */
+    static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** Opens the screen the last tap on from started. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        T a = Robolectric.buildActivity(type, started(from, type)).setup().get();
         idle();
         return a;
     }
@@ -74,7 +81,7 @@ abstract class ProductScreens {
 
     /** Waits until the app's HTTP calls are answered, then runs their callbacks. */
     static void settle() {
-        okhttp3.Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
         assertTrue(TestEnv.idleUntil(() -> d.runningCallsCount() + d.queuedCallsCount() == 0, 10000));
         idle();
     }
@@ -88,22 +95,22 @@ abstract class ProductScreens {
         click(a.findViewById(id));
     }
 
-    /** Taps the shown text under root (or its nearest clickable parent, as a finger would). */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError(text + " not in " + TestEnv.texts(root));
-        while (!v.isClickable()) v = (View) v.getParent();
-        click(v);
+    /** Taps each shown text under root in turn, on its nearest clickable view. */
+    static void tap(View root, String... texts) {
+        for (String text : texts) {
+            View v = find(root, text);
+            if (v == null) throw new AssertionError(text + " not in " + TestEnv.texts(root));
+            while (!v.isClickable()) v = (View) v.getParent();
+            click(v);
+        }
     }
 
     private static View find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
         }
         return null;
     }
@@ -121,7 +128,7 @@ abstract class ProductScreens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The rows of a grid of item_product, as their model numbers, top to bottom. */
+    /** The rows of a product grid, as their model numbers. */
     static List<String> grid(Activity a) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         List<String> out = new ArrayList<>();
@@ -142,37 +149,22 @@ abstract class ProductScreens {
 
     static String isFav(int productId) {
         Realm realm = AppApplication.getRealmInstance();
-        try {
-            return realm.where(ProductBean.class).equalTo("id", productId).findFirst().getIs_fav();
-        } finally {
-            realm.close();
-        }
+        String fav = realm.where(ProductBean.class).equalTo("id", productId).findFirst().getIs_fav();
+        realm.close();
+        return fav;
     }
 
-    /** The server table's row with field == value, or null (also while the server is adding to the table). */
+    /** The server table's row with field == value (the main user's product one, if rows have owners), or null. */
     JsonObject serverRow(String table, String field, String value) {
-        try {
-            for (JsonElement e : server.table(table)) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.has(field) && value.equals(o.get(field).getAsString())) return o;
-            }
-        } catch (java.util.ConcurrentModificationException e) {
-            return null;
+        settle();
+        for (JsonElement e : server.table(table)) {
+            JsonObject o = e.getAsJsonObject();
+            if (value.equals(str(o, field)) && str(o, "user_id").matches("1?") && str(o, "kind").matches("(product)?")) return o;
         }
         return null;
     }
 
-    /** Whether the server holds the product in the main user's favourites. */
-    boolean serverFav(int productId) {
-        for (JsonElement e : server.table("favs")) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("kind").getAsString().equals("product") && o.get("item_id").getAsString().equals("" + productId)
-                    && o.get("user_id").getAsString().equals("1")) return true;
-        }
-        return false;
-    }
-
-    boolean serverHas(String table, String field, String value) {
-        return TestEnv.idleUntil(() -> serverRow(table, field, value) != null, 5000);
+    private static String str(JsonObject o, String field) {
+        return o.has(field) ? o.get(field).getAsString() : "";
     }
 }

@@ -2,6 +2,7 @@ package com.seldarel.nabel.product;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,35 +18,36 @@ import com.seldarel.nabel.activity.product.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ProductScreens {
 
-    /** Opens the search screen from the catalogue's search bar. */
-    private SearchActivity openSearch(ProductActivity pa) {
+    private static SearchActivity openSearch(ProductActivity pa) {
         click(pa, R.id.ll_search);
-        request = shadowOf(pa).getNextStartedActivityForResult();
-        assertEquals(SearchActivity.class.getName(), request.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+        return next(pa, SearchActivity.class);
     }
 
-    private IntentForResult request;
-
-    /** Hands the search screen's answer back to the catalogue, as closing it does. */
-    private void back(ProductActivity pa, SearchActivity s) {
+    /** Hands the closed search screen's answer back to the catalogue. */
+    private static void back(ProductActivity pa, SearchActivity s) {
         assertTrue(s.isFinishing());
-        shadowOf(pa).receiveResult(request.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        shadowOf(pa).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         idle();
     }
 
-    private void search(ProductActivity pa, String word) {
+    private static void search(ProductActivity pa, String word) {
         SearchActivity s = openSearch(pa);
         ((EditText) s.findViewById(R.id.et_search)).setText(word);
         click(s, R.id.iv_search);
         back(pa, s);
+    }
+
+    private static List<String> history(SearchActivity s, String typed) {
+        ((EditText) s.findViewById(R.id.et_search)).setText(typed);
+        idle();
+        return TestEnv.texts(s.findViewById(R.id.recyclerView));
     }
 
     @Test
@@ -55,16 +57,16 @@ public class SearchTest extends ProductScreens {
         assertEquals(asList("NB-1001"), grid(pa));
         assertEquals("oak", ((TextView) pa.findViewById(R.id.tv_bar_search)).getText().toString());
         assertEquals(View.GONE, pa.findViewById(R.id.toolbar).getVisibility());
-        assertTrue(serverHas("product_search", "searchtxt", "oak"));
+        assertNotNull(serverRow("product_search", "searchtxt", "oak"));
 
         SearchActivity s = openSearch(pa);
-        assertTrue(texts(s).contains("oak"));
+        assertEquals(asList("oak"), history(s, ""));
         EditText et = s.findViewById(R.id.et_search);
         et.setText("nb-3");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         back(pa, s);
         assertEquals(asList("NB-3001"), grid(pa));
-        assertTrue(texts(openSearch(pa)).containsAll(asList("oak", "nb-3")));
+        assertEquals(asList("oak", "nb-3"), history(openSearch(pa), ""));
     }
 
     @Test
@@ -77,14 +79,11 @@ public class SearchTest extends ProductScreens {
         assertEquals(View.VISIBLE, pa.findViewById(R.id.ll_empty).getVisibility());
         search(pa, "XYZ");
 
-        // the history keeps one spelling of a word, narrows as one types, and a tap searches again
+        // one spelling of a word is kept, the list narrows as one types, a tap searches again
         SearchActivity s = openSearch(pa);
-        assertEquals(asList("胡桃", "xyz"), TestEnv.texts(s.findViewById(R.id.recyclerView)));
-        ((EditText) s.findViewById(R.id.et_search)).setText("Y");
-        idle();
-        assertEquals(asList("xyz"), TestEnv.texts(s.findViewById(R.id.recyclerView)));
-        ((EditText) s.findViewById(R.id.et_search)).setText("");
-        idle();
+        assertEquals(asList("胡桃", "xyz"), history(s, ""));
+        assertEquals(asList("xyz"), history(s, "Y"));
+        history(s, "");
         tap(s.findViewById(R.id.recyclerView), "胡桃");
         back(pa, s);
         assertEquals(asList("NB-2001"), grid(pa));
