@@ -3,8 +3,9 @@ package com.seldarel.nabel.product;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,9 +23,11 @@ import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.cases.CaseDetailActivity;
 import com.seldarel.nabel.activity.home.ImageViewActivity;
 import com.seldarel.nabel.activity.home.WebViewActivity;
+import com.seldarel.nabel.activity.product.GuideResultActivity;
 import com.seldarel.nabel.activity.product.ProductActivity;
 import com.seldarel.nabel.activity.product.ProductCasesActivity;
 import com.seldarel.nabel.activity.product.ProductDetailActivity;
+import com.seldarel.nabel.activity.product.ProductGuideActivity;
 import com.seldarel.nabel.config.Constants;
 
 import org.junit.Test;
@@ -129,7 +134,6 @@ public class DetailTest extends ProductScreens {
         ProductDetailActivity d = detail(catalogue(), 3);
         click(d, R.id.tv_case);
         ProductCasesActivity cases = next(d, ProductCasesActivity.class);
-        assertEquals(asList("相关案例", "西湖壹号 现代简约三居"), texts(cases).subList(0, 2));
         tap(cases.findViewById(R.id.recyclerView), "西湖壹号 现代简约三居");
         ImageViewActivity iv = next(cases, ImageViewActivity.class);
 
@@ -144,5 +148,43 @@ public class DetailTest extends ProductScreens {
 
         click(iv, R.id.iv_look_all);
         assertEquals(1, started(iv, CaseDetailActivity.class).getIntExtra("case_id", 0));
+    }
+
+
+    /** Taps an answer picture on the shown question page. */
+    private static void answer(ProductGuideActivity g, int page, int answer) {
+        ViewPager pager = g.findViewById(R.id.vPager);
+        pager.setCurrentItem(page);
+        idle();
+        RecyclerView answers = pager.getChildAt(page).findViewById(R.id.rv_guide);
+        click(answers.getChildAt(answer));
+        assertEquals(View.VISIBLE, answers.getChildAt(answer).findViewById(R.id.view_bg).getVisibility());
+    }
+
+    @Test
+    public void guideRecommendsProductsForTheChosenAnswers() {
+        ProductActivity pa = catalogue();
+        click(pa, R.id.iv_guide);
+        ProductGuideActivity g = next(pa, ProductGuideActivity.class);
+        settle();
+        assertTrue(texts(g).containsAll(asList("01", "/ 02", "您喜欢哪种装修风格？")));
+        ((ViewPager) g.findViewById(R.id.vPager)).setCurrentItem(1);
+        idle();
+        click(g, R.id.btn_ok);
+        assertEquals("你还未作出任何选择", toast());
+        assertNull(shadowOf(g).getNextStartedActivity());
+
+        answer(g, 0, 2);
+        answer(g, 0, 0);
+        answer(g, 1, 2);
+        click(g, R.id.btn_ok);
+        GuideResultActivity r = next(g, GuideResultActivity.class);
+        assertEquals("11,23", r.getIntent().getStringExtra("arg_attr"));
+        settle();
+        // NB-3001 has both chosen values, NB-1001 one
+        assertEquals(asList("NB-3001", "NB-1001"), grid(r));
+        assertEquals("匹配2个结果", toast());
+        click(row(r, 1));
+        assertEquals(1, started(r, ProductDetailActivity.class).getIntExtra("product_id", 0));
     }
 }

@@ -81,7 +81,7 @@ public class FavouriteTest extends ProductScreens {
         assertEquals(asList("NB-2001"), grid(f));
         assertEquals("2", isFav(1));
         click(row(f, 0));
-        assertEquals(2, next(f, ProductDetailActivity.class).getIntent().getIntExtra("product_id", 0));
+        assertEquals(2, started(f, ProductDetailActivity.class).getIntExtra("product_id", 0));
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.home.MainActivity;
 import com.seldarel.nabel.activity.product.ProductActivity;
 import com.seldarel.nabel.bean.ProductBean;
-import com.seldarel.nabel.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,7 @@ import backend.BackendServer;
 import io.realm.Realm;
 import okhttp3.Dispatcher;
 
-/** What the product tests share: the main user's session against the backend replacement, and taps on the screens. */
+/** The product tests' session of the main user against the backend replacement, and taps on the screens. */
 abstract class ProductScreens {
     BackendServer server;
 
@@ -54,21 +53,19 @@ abstract class ProductScreens {
     /** The catalogue as the drawer's "product" entry opens it, after the data sync. */
     ProductActivity catalogue() {
         assertTrue(TestEnv.sync());
-        SpUtils sp = AppApplication.getInstance().getSpUtils();
-        TestEnv.idleUntil(() -> !sp.getString("sp_product_attr", "").isEmpty() && !sp.getString("sp_product_type", "").isEmpty(), 5000);
+        settle();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_product).performClick();
         return next(main, ProductActivity.class);
     }
 
-    /** The intent of the screen the last tap on from started, checking its type. */
+    /** The screen the last tap on from started, checked for its type. */
     static Intent started(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    /** Opens the screen the last tap on from started. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         T a = Robolectric.buildActivity(type, started(from, type)).setup().get();
         idle();
@@ -119,7 +116,6 @@ abstract class ProductScreens {
         return TestEnv.texts(a.getWindow().getDecorView());
     }
 
-    /** The content of the popup window shown last. */
     static View popup(Activity a) {
         return shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -128,7 +124,7 @@ abstract class ProductScreens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The rows of a product grid, as their model numbers. */
+    /** The model numbers of a product grid. */
     static List<String> grid(Activity a) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         List<String> out = new ArrayList<>();
@@ -154,7 +150,7 @@ abstract class ProductScreens {
         return fav;
     }
 
-    /** The server table's row with field == value (the main user's product one, if rows have owners), or null. */
+    /** The server's row with field == value (of the main user and a product, where rows say), or null. */
     JsonObject serverRow(String table, String field, String value) {
         settle();
         for (JsonElement e : server.table(table)) {
