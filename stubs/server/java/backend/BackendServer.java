@@ -120,6 +120,13 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** A table as the server holds it now: tests read it, and change rows as another client would. */
+    public JsonArray table(String name) {
+        synchronized (db) {
+            return db.table(name);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
