@@ -75,6 +75,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         mBtnLogin = view.findViewById(R.id.btn_login);
         checkbox = view.findViewById(R.id.checkbox);
         mBtnLogin.setOnClickListener(this);
+        view.findViewById(R.id.tv_protocol).setOnClickListener(this);
+        view.findViewById(R.id.tv_privacy).setOnClickListener(this);
         mEdtAccount.setOnFocusChangeListener(this);
         mEdtPwd.setOnFocusChangeListener(this);
 

@@ -84,13 +84,13 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         mEdtJob.setOnClickListener(this);
         mEdtShop.setOnClickListener(this);
         btn_register.setOnClickListener(this);
+        view.findViewById(R.id.tv_protocol).setOnClickListener(this);
+        view.findViewById(R.id.tv_privacy).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The protocol and privacy cases only run if those views get this listener. initView
-            // does not register it.
             case R.id.tv_protocol:
                 // 跳转到协议
                 WebViewActivity.newIntent(getContext(), "https://www.docs-host.example/app/protocol.html", "用户服务协议");
