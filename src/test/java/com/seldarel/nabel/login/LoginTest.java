@@ -137,7 +137,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordAndUntickedAgreementLeaveNoSession() {
         LoginActivity activity = launch();
-        login(activity, "13800000001", "123456", false, false);
+        login(activity, "13800000001", "123456", false, false); // right password: a request would sign in
         assertEquals("请阅读《用户服务协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
         TestEnv.idle(300);
 
