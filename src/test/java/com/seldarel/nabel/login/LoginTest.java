@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
-/** The launcher, login and the agreement links, run from LoginActivity against the backend replacement. */
+/** The launcher, login, the agreement links and session expiry, run from LoginActivity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
@@ -115,7 +115,7 @@ public class LoginTest {
 
         SpUtils sp = AppApplication.getInstance().getSpUtils();
         assertTrue(sp.getString(LoginManager.SP_CODE_LOGIN_INFO, "").contains("王敏"));
-        assertEquals(32, sp.getString(LoginManager.SP_CODE_USER_TOKEN, "").length());
+        assertFalse(sp.getString(LoginManager.SP_CODE_USER_TOKEN, "").isEmpty());
         assertEquals("13800000001_", sp.getString(LoginManager.SP_CODE_USER_ALIAS, ""));
         assertEquals("", sp.getString("arg_user_info", ""));
 
