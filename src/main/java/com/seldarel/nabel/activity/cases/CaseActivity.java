@@ -65,8 +65,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
 
     private final String TAG = "CaseActivity";
     /**
-     * Static, so one pool is shared by every instance of this screen, and onDestroy shuts it down.
-     * A shut-down pool rejects new tasks even after the screen is opened again.
+     * Static, so one pool is shared by every instance of this screen and kept for later visits.
      */
     public static ExecutorService executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
     private ImageView ivMenu;
@@ -569,10 +568,9 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
         cityPopupWindows = null;
 
         ranktype = 1;
-        // tv_start is not reset here, so after a reset from the rating sort it may still look
-        // selected.
         tv_new.setTextColor(getResources().getColor(R.color.color_313131));
         tv_hot.setTextColor(getResources().getColor(R.color.color_999999));
+        tv_start.setTextColor(getResources().getColor(R.color.color_999999));
         selectIndexCase = 0;
         is_type = "";
         city_code = "";
@@ -598,8 +596,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        realm.isClosed();
-        executorService.shutdown();
+        realm.close();
         super.onDestroy();
     }
 

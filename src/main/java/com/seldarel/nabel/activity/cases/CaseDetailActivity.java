@@ -120,6 +120,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 
         initView();
         initData();
+        downImage();
     }
 
     @Override
