@@ -209,8 +209,9 @@ public class CaseCatalogueTest {
         a.findViewById(R.id.tv_reset).performClick();
         assertEquals(asList(C3, C2, C1), names(a));
         a.findViewById(R.id.ll_city).performClick();
-        TestEnv.idle(300);
-        click(popup(), "上海市");
+        RecyclerView rebuilt = popup().findViewById(R.id.recyclerView);
+        assertTrue(TestEnv.idleUntil(() -> rebuilt.getChildCount() == 4, 5000));
+        click(rebuilt, "上海市");
         assertEquals(asList(C3), names(a));
         a.findViewById(R.id.ll_city).performClick();
         click(popup(), "全部城市");
