@@ -98,6 +98,7 @@ public class TemplateLayerActivity extends BaseActivity implements View.OnClickL
         drawableList.add(getDrawable(templateBean.getBack_preview()));
         //遍历图层
         for (TemplateLayerBean templateLayerBean : templateBean.getTemplate_layer_list()) {
+            int size = drawableList.size();
             // A layer uses its attribute list if it has one. Only when that list is null or empty
             // does it fall back to the products without attributes.
             List<TemplateAttrBean> template_attr_list = templateLayerBean.getTemplate_attr_list();
@@ -109,8 +110,8 @@ public class TemplateLayerActivity extends BaseActivity implements View.OnClickL
                     // Only the first product of the first attribute is shown at first. Other
                     // choices are picked later through the replace popup.
                     String back_preview = template_attr_list.get(0).getTemplate_product_list().get(0).getBack_preview();
-                    // An empty preview path adds no drawable, so this layer takes no slot in the
-                    // list.
+                    // An empty preview path adds no drawable; the layer's slot is then kept null
+                    // below.
                     if (!TextUtils.isEmpty(back_preview)) {
                         Drawable drawable = getDrawable(back_preview);
                         if (drawable != null) {
@@ -130,6 +131,7 @@ public class TemplateLayerActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
+            if (drawableList.size() == size) drawableList.add(null);
 
         }
         setBgLayers();
