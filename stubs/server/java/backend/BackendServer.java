@@ -132,11 +132,6 @@ public class BackendServer {
         pool.shutdownNow();
     }
 
-    /** One table of this server's data, live: tests read what the app stored there, or change a row. */
-    public JsonArray table(String name) {
-        return db.table(name);
-    }
-
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         System.out.println("backend at " + server.url());
