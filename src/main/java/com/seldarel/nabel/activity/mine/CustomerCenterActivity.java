@@ -128,9 +128,7 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void initData(ListBean<CustomerBean> data) {
-        // An empty or null list leaves the old rows in place, so deleting the last customer does
-        // not clear the screen.
-        if (data.getList() != null && data.getList().size() > 0) {
+        if (data.getList() != null) {
             customerBeans = data.getList();
             mAdapter.setNewData(filledData(customerBeans, ""));
         }
