@@ -278,9 +278,11 @@ public class WitnessTest {
         swipe(viewer.findViewById(R.id.photoViewPager), -200, 0);
         settle();
         assertEquals("2/2", counter.getText().toString());
+        File saved = new File(Constants.SDCARD_SHARE, "w1_2.jpg");
+        saved.delete();
         click(viewer, R.id.iv_download);
         untilToast("图片保存成功");
-        assertTrue(new File(Constants.SDCARD_SHARE, "w1_2.jpg").length() > 0);
+        assertTrue(saved.length() > 0);
         click(viewer, R.id.iv_download);
         assertEquals("图片已保存", toast());
     }
@@ -493,7 +495,7 @@ public class WitnessTest {
     }
 
     static void untilToast(String text) {
-        until(() -> text.equals(toast()));
+        assertTrue(toast(), TestEnv.idleUntil(() -> text.equals(toast()), 15000));
     }
 
     static byte[] get(String url) throws Exception {
