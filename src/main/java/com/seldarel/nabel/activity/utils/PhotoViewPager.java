@@ -1,16 +1,15 @@
 package com.seldarel.nabel.activity.utils;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.seldarel.nabel.widget.HackyViewPager;
 
 /**
- * ViewPager for the image viewer, whose pages are zoomable PhotoViews: zooming can make the
- * pager's touch handling throw IllegalArgumentException (pointer index out of range); it is
- * swallowed here.
+ * ViewPager for the image viewer, whose pages are zoomable PhotoViews; HackyViewPager swallows
+ * the IllegalArgumentException that zooming can make the pager's touch handling throw.
  */
-public class PhotoViewPager extends ViewPager {
+public class PhotoViewPager extends HackyViewPager {
 
     public PhotoViewPager(Context context) {
         super(context);
@@ -18,25 +17,5 @@ public class PhotoViewPager extends ViewPager {
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 }
