@@ -274,7 +274,9 @@ public class CaseCatalogueTest {
     public void uploadCodeShownAndCopied() {
         CaseActivity a = openCases().get();
         a.findViewById(R.id.iv_upload).performClick();
-        assertTrue(TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        // The request's progress dialog shows first; wait for the upload dialog itself.
+        assertTrue(TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_line) != null, 5000));
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(server.url() + "share/addcase.html", text(d.getWindow().getDecorView(), R.id.tv_line));
         d.findViewById(R.id.tv_copy).performClick();

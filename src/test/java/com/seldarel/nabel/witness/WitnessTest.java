@@ -88,7 +88,7 @@ import okhttp3.Request;
 /** The witness community from the drawer, against the backend replacement, logged in as 王敏. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = NumericAddresses.class)
+@Config(shadows = WitnessTest.NumericAddresses.class)
 public class WitnessTest {
     private BackendServer server;
     private static Intent postRequest;
