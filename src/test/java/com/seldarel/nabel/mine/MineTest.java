@@ -176,7 +176,7 @@ public class MineTest extends MineScreens {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         press(mine, R.id.iv_versions);
         VersionActivity version = start(VersionActivity.class, next(mine));
-        assertTrue(TestEnv.texts(version.getWindow().getDecorView()).containsAll(asList("版本信息", "当前版本 1.0")));
+        assertTrue(TestEnv.texts(version.getWindow().getDecorView()).containsAll(asList("版本信息", "当前版本 " + text(mine, R.id.iv_versions))));
     }
 
     private static List<String> members(Activity a) {

@@ -229,6 +229,11 @@ public class TemplateTest {
         assertTrue(TestEnv.texts(row(pop, 0)).contains("浅灰强化复合地板"));
         type(row(pop, 0), "168", "10");
         assertEquals("1680.00", total(pop));
+        // reopened, the records show plan 1's rows under plan 1's title
+        pop.getContentView().findViewById(R.id.view_black).performClick();
+        pop = pop(R.id.iv_collocate);
+        assertEquals("搭配方案1", ((TextView) pop.getContentView().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(TestEnv.texts(row(pop, 0)).contains("橡木实木地板"));
     }
 
     @Test

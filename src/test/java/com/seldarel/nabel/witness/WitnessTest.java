@@ -34,6 +34,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.seldarel.imagefolder.Image.ImageFolderActivity;
 import com.seldarel.imagefolder.video.ShowLocalVideoListActivity;
 import com.seldarel.nabel.R;
@@ -50,6 +52,7 @@ import com.seldarel.nabel.activity.witness.SendPostActivity;
 import com.seldarel.nabel.activity.witness.TagWitnessActivity;
 import com.seldarel.nabel.activity.witness.WitnessActivity;
 import com.seldarel.nabel.adapter.WitnessAdapter;
+import com.seldarel.nabel.bean.WitnessBean;
 import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.net.ApiManager;
 import com.seldarel.nabel.net.OOSManager;
@@ -75,7 +78,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -239,6 +244,42 @@ public class WitnessTest {
         assertEquals(1, search(feed, "安装"));
         until(() -> count(feed) == 1);
         assertTrue(texts(row(feed, 0)).contains("客户反馈：安装师傅很专业"));
+    }
+
+    /** Six more 装修日记 posts and a newer one that only names it, all by 李强: a topic picked in the
+     * search then pages that topic, each post once; a user's search after a pull-up shows only matches. */
+    @Test
+    public void topicPagesAfterSearchAndUserSearchAfterPullUp() {
+        for (int i = 1; i <= 7; i++) {
+            JsonObject w = new JsonObject();
+            w.addProperty("id", String.valueOf(100 + i));
+            w.addProperty("user_id", "2");
+            w.addProperty("content", i == 7 ? "装修日记分享" : "装修第" + i + "天");
+            w.addProperty("create_time", "2024-07-0" + i + " 10:00:00");
+            w.add("topic_ids", new JsonArray());
+            if (i < 7) w.getAsJsonArray("topic_ids").add("2");
+            server.table("witness").add(w);
+        }
+        WitnessActivity feed = open();
+        search(feed, "装修");
+        until(() -> count(feed) == 5);
+        row(feed, 4);
+        drag(feed, -600);
+        until(() -> count(feed) == 7);
+        settle();
+        Set<String> ids = new HashSet<>();
+        for (WitnessBean b : ((WitnessAdapter) list(feed).getAdapter()).getData()) ids.add(b.getId());
+        assertEquals(new HashSet<>(Arrays.asList("3", "101", "102", "103", "104", "105", "106")), ids);
+
+        feed.onBackPressed();
+        until(() -> count(feed) == 5);
+        click(row(feed, 0), R.id.iv_head_img);
+        TagWitnessActivity user = start(feed, TagWitnessActivity.class);
+        until(() -> count(user) == 5);
+        row(user, 4);
+        drag(user, -600);
+        until(() -> count(user) == 9);
+        searchBox(user, "样板间", 1);
     }
 
     /** Job 8: my posts, my favourites and one user's posts from the avatar, each with its search box. */

@@ -327,12 +327,15 @@ public class WitnessActivity extends WitnessBaseActivity implements View.OnClick
                 tv_bar_search.setText(search_text);
                 page = 1;
                 // An empty or missing topic_id runs a text search; otherwise the topic list is
-                // loaded, while isTopic stays false, so load-more then pages the plain list.
+                // loaded in topic mode, so load-more pages that topic.
                 String id = data.getStringExtra("topic_id");
                 if (TextUtils.isEmpty(id)) {
+                    isTopic = false;
                     getWitnessList();
                 } else {
-                    topicGetWitnessList(id);
+                    isTopic = true;
+                    topic_id = id;
+                    topicGetWitnessList(topic_id);
                 }
                 break;
             case CODE_SEND_POST:

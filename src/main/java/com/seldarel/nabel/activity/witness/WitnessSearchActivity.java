@@ -164,6 +164,7 @@ public abstract class WitnessSearchActivity extends WitnessBaseActivity implemen
                     //隐藏软键盘
                     hiddenKeyboard();
                     search_text = search_text0;
+                    page = 1;
                     initData();
                 }
                 return false;

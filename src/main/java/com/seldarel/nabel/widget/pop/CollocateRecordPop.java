@@ -94,6 +94,7 @@ public class CollocateRecordPop extends BasePop implements View.OnClickListener 
                 // Reloading always selects the first plan and shows its products, including after
                 // a delete.
                 selectPosition = 0;
+                tv_title.setText("搭配方案1");
                 product = list.get(0).getProduct_list();
             }
         } else {
