@@ -151,9 +151,16 @@ public class BrandTest {
         String encoded = Base64.getEncoder().encodeToString((server.url() + "cms/manual.pdf").getBytes(StandardCharsets.UTF_8));
         assertEquals("file:///android_asset/pdf_js/web/viewer.html?file=" + encoded, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getAllowFileAccess());
+        // the page draws the PDF with pdf.js, packed beside it from Debian's libjs-pdf
         try (InputStream in = content.getAssets().open("pdf_js/web/viewer.html")) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page.contains("file=") && page.contains("<embed"));
+            assertTrue(page.contains("file=") && page.contains("<script src=\"../build/pdf.js\">")
+                    && page.contains("workerSrc = '../build/pdf.worker.js'"));
+        }
+        try (InputStream lib = content.getAssets().open("pdf_js/build/pdf.js");
+             InputStream worker = content.getAssets().open("pdf_js/build/pdf.worker.js")) {
+            assertTrue(new String(lib.readAllBytes(), StandardCharsets.UTF_8).contains("root.pdfjsLib = factory()"));
+            assertTrue(worker.read() >= 0);
         }
     }
 
