@@ -6,6 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -189,6 +193,24 @@ public class BackendServer {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** The share card of an item: its link, and a QR code of that link kept as a media object. */
+    JsonObject shareBean(String kind, String id, int count) {
+        String site = url() + "share/index.html?type=" + kind + "&id=" + id;
+        String qcode = "share/qcode/" + kind + "_" + id + ".png";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(site, BarcodeFormat.QR_CODE, 300, 300), "PNG", png);
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        objects.put(qcode, png.toByteArray());
+        JsonObject o = new JsonObject();
+        o.addProperty("qcode", qcode);
+        o.addProperty("site", site);
+        o.addProperty("share_count", count);
+        return o;
     }
 
     // ---- HTTP ----

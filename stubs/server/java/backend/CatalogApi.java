@@ -165,15 +165,7 @@ class CatalogApi {
         if (row == null) return fail("内容不存在");
         int count = (int) Db.num(s(row, "share_count")) + 1;
         row.addProperty("share_count", count);
-        return ok(shareBean(kind, s(row, "id"), count));
-    }
-
-    JsonObject shareBean(String kind, String id, int count) {
-        JsonObject o = new JsonObject();
-        o.addProperty("qcode", "share/qcode.png");
-        o.addProperty("site", server.url() + "share/index.html?type=" + kind + "&id=" + id);
-        o.addProperty("share_count", count);
-        return o;
+        return ok(server.shareBean(kind, s(row, "id"), count));
     }
 
     private JsonObject sendCad(BackendServer.Req r, String table, String idKey) {

@@ -467,10 +467,8 @@ class PeopleApi {
             String userId = user == null ? r.userId() : s(user, "id");
             String tel = s(rec, "customer_tel");
             JsonObject c = customerByTel(userId, tel);
-            if (c == null) {
-                if (!tel.matches("1\\d{10}")) continue;
-                c = newCustomer(userId, tel, s(rec, "customer_name"), s(rec, "customer_sex"));
-            }
+            // the app's forms decide what a phone may be: every record it sends is kept
+            if (c == null) c = newCustomer(userId, tel, s(rec, "customer_name"), s(rec, "customer_sex"));
             JsonObject v = new JsonObject();
             v.addProperty("user_id", userId);
             v.addProperty("customer_id", s(c, "id"));

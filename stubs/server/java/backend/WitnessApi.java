@@ -217,11 +217,7 @@ class WitnessApi {
         if (w == null) return fail("见证不存在");
         int count = (int) Db.num(s(w, "share_count")) + 1;
         w.addProperty("share_count", count);
-        JsonObject o = new JsonObject();
-        o.addProperty("qcode", "share/qcode.png");
-        o.addProperty("site", server.url() + "share/index.html?type=witness&id=" + s(w, "id"));
-        o.addProperty("share_count", count);
-        return ok(o);
+        return ok(server.shareBean("witness", s(w, "id"), count));
     }
 
     private JsonObject comment(BackendServer.Req r) {

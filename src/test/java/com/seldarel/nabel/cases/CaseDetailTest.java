@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,7 +180,9 @@ public class CaseDetailTest {
         assertTrue(TestEnv.idleUntil(() -> "下载成功\n附件已发至您提供的邮箱！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         d.findViewById(R.id.iv_share).performClick();
-        assertTrue(TestEnv.idleUntil(() -> popup().findViewById(R.id.tv_share_wechat) != null, 5000));
+        // the card comes once the share answer (with its QR code) is in; the products pop closes first
+        assertTrue(TestEnv.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_share_wechat) != null, 5000));
         assertEquals(C1, text(popup(), R.id.tv_name));
 
         // mark: a visit started from the record bar gets this case as a footprint.

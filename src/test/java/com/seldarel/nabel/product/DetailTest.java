@@ -13,10 +13,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
@@ -33,6 +42,7 @@ import com.seldarel.nabel.config.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,7 +80,21 @@ public class DetailTest extends ProductScreens {
         shadowOf(d.getPackageManager()).installPackage(wx);
     }
 
+    /** The text of the QR code an image view shows, or null while it shows none. */
+    private static String qrText(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap bm = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bm.getWidth() * bm.getHeight()];
+        bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void detailShowsCountsOpensVrSendsCadAndShares() throws Exception {
         ProductDetailActivity d = detail(catalogue(), 3);
         assertTrue(texts(d).containsAll(asList("1/2", "橡木实木地板", "NB-1001")));
@@ -91,6 +115,9 @@ public class DetailTest extends ProductScreens {
         settle();
         View card = popup(d);
         assertTrue(TestEnv.texts(card).containsAll(asList("橡木实木地板", "NB-1001")));
+        // the card's QR code, drawn by the backend, is that product's share link
+        ImageView qr = card.findViewById(R.id.iv_qr);
+        assertTrue(TestEnv.idleUntil(() -> (server.url() + "share/index.html?type=product&id=1").equals(qrText(qr)), 10000));
         for (int id : new int[]{R.id.tv_share_wechat, R.id.tv_share_moments}) {
             click(card.findViewById(id));
             Intent sent = shadowOf(d.getApplication()).getNextStartedActivity();

@@ -21,6 +21,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.view.WheelView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.seldarel.nabel.AppApplication;
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
@@ -237,26 +239,36 @@ public class VisitRecordTest {
         ProductActivity products = c.get();
         startVisit(products, 0);
         String visit = TimeUtils.millis2String(rm.getStartRecodTime()) + "进店";
-        fillCustomer(products, "13900000001");
+        // a landline: the form takes any 11 characters
+        fillCustomer(products, "05718866221");
         ConnectivityManager cm = (ConnectivityManager) products.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         runningPop(products).findViewById(R.id.btn_submit).performClick();
         assertEquals("提交成功，目前为离线模式，待有网络后在个人中心查看", ShadowToast.getTextOfLatestToast());
         String queued = sp.getString(QUEUE, "");
-        assertTrue(queued.contains("\"customer_tel\":\"13900000001\""));
+        assertTrue(queued.contains("\"customer_tel\":\"05718866221\""));
 
         c.pause().resume();
         TestEnv.idle(500);
         assertEquals(queued, sp.getString(QUEUE, ""));
-        assertEquals(0, visitsOf("1", visit));
+        assertNull(customerId("05718866221"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         c.pause().resume();
         assertTrue(TestEnv.idleUntil(() -> sp.getString(QUEUE, "").isEmpty(), 5000));
         c.pause().resume();
         TestEnv.idle(500);
-        assertEquals(1, visitsOf("1", visit));
+        assertEquals(1, visitsOf(customerId("05718866221"), visit));
+    }
+
+    /** The backend's id of this user's customer with that phone, or null. */
+    private String customerId(String tel) {
+        for (JsonElement e : server.table("customers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("user_id").getAsString().equals("1") && c.get("customer_tel").getAsString().equals(tel)) return c.get("id").getAsString();
+        }
+        return null;
     }
 
     // ---- steps shared by the tests ----
