@@ -26,7 +26,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.cases.CaseDetailActivity;

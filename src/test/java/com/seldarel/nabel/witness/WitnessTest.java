@@ -141,7 +141,7 @@ public class WitnessTest {
         settle();
         assertEquals(5, count(feed));
         online(true);
-        loadPage2(feed);
+        loadPage2(feed, 6);
         assertTrue(texts(row(feed, 5)).contains("新店开业，欢迎到店参观"));
         row(feed, 0);
         drag(feed, 600);
@@ -180,7 +180,7 @@ public class WitnessTest {
     @Test
     public void commentShowsAndDeletingItRemovesIt() {
         WitnessActivity feed = open();
-        loadPage2(feed);
+        loadPage2(feed, 6);
         click(row(feed, 0), R.id.ll_comments);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_send)).setText("铺得真平整");
         tap(R.id.tv_send);
@@ -222,7 +222,7 @@ public class WitnessTest {
         tap(R.id.tv_report);
         untilToast("举报成功，运营人员会进行审核");
 
-        loadPage2(feed);
+        loadPage2(feed, 6);
         click(row(feed, 2), R.id.iv_menu);
         assertEquals("删除", dialogText());
         tap(R.id.tv_report);
@@ -263,10 +263,7 @@ public class WitnessTest {
         WitnessActivity feed = open();
         search(feed, "装修");
         until(() -> count(feed) == 5);
-        row(feed, 4);
-        drag(feed, -600);
-        until(() -> count(feed) == 7);
-        settle();
+        loadPage2(feed, 7);
         Set<String> ids = new HashSet<>();
         for (WitnessBean b : ((WitnessAdapter) list(feed).getAdapter()).getData()) ids.add(b.getId());
         assertEquals(new HashSet<>(Arrays.asList("3", "101", "102", "103", "104", "105", "106")), ids);
@@ -276,9 +273,7 @@ public class WitnessTest {
         click(row(feed, 0), R.id.iv_head_img);
         TagWitnessActivity user = start(feed, TagWitnessActivity.class);
         until(() -> count(user) == 5);
-        row(user, 4);
-        drag(user, -600);
-        until(() -> count(user) == 9);
+        loadPage2(user, 9);
         searchBox(user, "样板间", 1);
     }
 
@@ -336,7 +331,7 @@ public class WitnessTest {
         picture(new File(camera, "a.jpg"));
         picture(new File(camera, "b.jpg"));
         WitnessActivity feed = open();
-        loadPage2(feed);
+        loadPage2(feed, 6);
         SendPostActivity post = openPost(feed);
         type(post, R.id.et_theme, "新展厅完工");
 
@@ -514,10 +509,11 @@ public class WitnessTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    static void loadPage2(Activity feed) {
-        row(feed, 4);
-        drag(feed, -600);
-        until(() -> count(feed) == 6);
+    /** Pulls up at the fifth row until the list holds that many rows. */
+    static void loadPage2(Activity list, int rows) {
+        row(list, 4);
+        drag(list, -600);
+        until(() -> count(list) == rows);
         settle();
     }
 
