@@ -2,6 +2,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.StringReader;
@@ -41,8 +42,12 @@ class WitnessApi {
                 && matches(w, r.str("search_title"))));
         server.on(W + "getWitnessFavList", true, r -> ok(list(posts(r, w -> marked("witness_favs", w, r.userId())
                 && matches(w, r.str("search_title"))))));
-        server.on(W + "getWitnessTopicList", true, r -> ok(list(db.where("witness_topics",
-                t -> Db.has(t, "title", r.str("keyword"))))));
+        server.on(W + "getWitnessTopicList", true, r -> {
+            JsonObject topics = list(db.where("witness_topics", t -> Db.has(t, "title", r.str("keyword"))));
+            // No topic found: the list comes as null.
+            if (topics.getAsJsonArray("list").size() == 0) topics.add("list", JsonNull.INSTANCE);
+            return ok(topics);
+        });
         server.on(W + "addWitnessTopic", true, this::addTopic);
         server.on(W + "addWitness", true, this::addWitness);
         server.on(W + "witnessGiveUp", true, r -> toggle(r, "witness_likes", "is_giveup", "点赞成功", "已取消点赞", "赞了你的见证"));

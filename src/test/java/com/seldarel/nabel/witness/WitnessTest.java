@@ -28,11 +28,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -75,6 +77,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -230,7 +233,8 @@ public class WitnessTest {
         assertEquals(5, count(feed));
     }
 
-    /** Job 6: a topic picked in the search shows its posts; typed text with no topic searches. */
+    /** Job 6: a topic picked in the search shows its posts; typed text with no topic searches, also
+     * when the server has no topics (a null list). */
     @Test
     public void topicSearchAndTextSearch() {
         WitnessActivity feed = open();
@@ -244,10 +248,19 @@ public class WitnessTest {
         assertEquals(1, search(feed, "安装"));
         until(() -> count(feed) == 1);
         assertTrue(texts(row(feed, 0)).contains("客户反馈：安装师傅很专业"));
+
+        JsonArray topics = server.table("witness_topics");
+        while (topics.size() > 0) topics.remove(0);
+        click(feed, R.id.ll_search);
+        SearchWitnessActivity none = start(feed, SearchWitnessActivity.class);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(none, R.id.et_search, "安装");
+        assertEquals("安装", texts(row(none, 0)).get(0));
     }
 
     /** Six more 装修日记 posts and a newer one that only names it, all by 李强: a topic picked in the
-     * search then pages that topic, each post once; a user's search after a pull-up shows only matches. */
+     * search then pages that topic, each post once; a favourite after a user's pull-up reloads page 1;
+     * a user's search after a pull-up shows only matches. */
     @Test
     public void topicPagesAfterSearchAndUserSearchAfterPullUp() {
         for (int i = 1; i <= 7; i++) {
@@ -274,10 +287,14 @@ public class WitnessTest {
         TagWitnessActivity user = start(feed, TagWitnessActivity.class);
         until(() -> count(user) == 5);
         loadPage2(user, 9);
+        click(row(user, 0), R.id.ll_fav);
+        until(() -> count(user) == 5);
+        loadPage2(user, 9);
         searchBox(user, "样板间", 1);
     }
 
-    /** Job 8: my posts, my favourites and one user's posts from the avatar, each with its search box. */
+    /** Job 8: my posts, my favourites and one user's posts from the avatar, each with its search box;
+     * a favourite in a topic picked there reloads that topic. */
     @Test
     public void myPostsFavouritesAndOneUsersPosts() {
         WitnessActivity feed = open();
@@ -299,6 +316,12 @@ public class WitnessTest {
         TagWitnessActivity user = start(feed, TagWitnessActivity.class);
         until(() -> count(user) == 2);
         assertTrue(texts(user.getWindow().getDecorView()).contains("李强"));
+        ((ViewGroup) row(user, 0).findViewById(R.id.tf_topic)).getChildAt(0).performClick();
+        until(() -> count(user) == 1);
+        click(row(user, 0), R.id.ll_fav);
+        until(() -> count(user) == 1 && "1".equals(((WitnessAdapter) list(user).getAdapter()).getItem(0).getIs_fav()));
+        user.onBackPressed();
+        until(() -> count(user) == 2);
         searchBox(user, "样板间", 1);
     }
 
@@ -427,6 +450,34 @@ public class WitnessTest {
         untilToast("图片上传失败，请重新上传");
         until(send::isEnabled);
         assertFalse(post.isFinishing());
+    }
+
+    /** A failed video upload, or a video path with no extension (as the camera gives), allows a
+     * retry; discarding the post stops the location. */
+    @Test
+    public void failedVideoUploadAndDiscardStopsLocation() throws Exception {
+        SendPostActivity post = openPost(open());
+        TextView send = post.findViewById(R.id.tv_send);
+        addFromDialog(post, R.id.tv_video);
+        tap(R.id.tv_local);
+        Intent pick = request(post);
+        File clip = picture(new File(post.getCacheDir(), "clip.mp4"));
+        server.stop();
+        for (String path : Arrays.asList(clip.getPath(), "/external/video/media/42")) {
+            shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", path));
+            ShadowToast.reset();
+            send.performClick();
+            assertFalse(send.isEnabled());
+            untilToast("视频上传失败，请重新上传");
+            until(send::isEnabled);
+        }
+
+        click(post, R.id.iv_location);
+        until(() -> ((TextView) post.findViewById(R.id.et_location_content)).getText().length() > 0);
+        click(post, R.id.iv_back);
+        tap(R.id.tv_cancel);
+        assertTrue(post.isFinishing());
+        assertFalse(((LocationClient) field(field(post, "locationService"), "client")).isStarted());
     }
 
     /** The drawer's witness entry on the home screen opens the feed. */
@@ -624,6 +675,12 @@ public class WitnessTest {
         protected static boolean isNumericAddress(String address) {
             return address.matches("[0-9.]+") || address.contains(":");
         }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static File picture(File file) throws Exception {

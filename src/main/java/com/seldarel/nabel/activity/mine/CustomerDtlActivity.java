@@ -146,7 +146,9 @@ public class CustomerDtlActivity extends BaseActivity implements View.OnClickLis
                 customerBean = respone.data;
                 // The response data is stamped with the id this screen was opened with, so the
                 // edit screen receives a bean whose id matches this customer.
-                customerBean.setId(customer_id);
+                if (customerBean != null) {
+                    customerBean.setId(customer_id);
+                }
                 initData();
             }
         });

@@ -118,7 +118,7 @@ public class ImagePreviewActivity extends BaseActivity {
             Bitmap bitmap=NativeUtil.getBitmapFromFile(path);
             ExifInterface exifInterface=new ExifInterface(path);
             int ori=exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
-            // Only 90 and 180 degree EXIF turns are handled; other orientations are shown as
+            // The 90, 180 and 270 degree EXIF turns are handled; other orientations are shown as
             // stored.
             switch (ori){
                 case ExifInterface.ORIENTATION_ROTATE_180:
@@ -126,6 +126,9 @@ public class ImagePreviewActivity extends BaseActivity {
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90f);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    matrix.postRotate(270f);
                     break;
             }
             bitmap=Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);

@@ -135,8 +135,7 @@ public class MemberSearchActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<BaseRespone<MemberList>> response) {
                 // On the first response the list is only stored, not displayed. Later responses
-                // are sorted into groups first and then members in dest, but the adapter receives
-                // the unsorted list.
+                // are sorted into groups first and then members in dest, which the adapter shows.
                 List<MemberBean> list =  response.body().data.getList();
                 if (allList==null){
                     allList=list;
@@ -161,7 +160,7 @@ public class MemberSearchActivity extends BaseActivity {
                         dest.addAll(child);
                     }
 
-                    mAdapter.setNewData(list);
+                    mAdapter.setNewData(dest);
                 }
             }
         });

@@ -179,11 +179,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Shows the dot for each category that has at least one message with isreaded "2", and hides
-     * it with INVISIBLE so the layout keeps its space. With a null or empty list the dots keep
-     * their previous state. On a filtered list, categories that are absent lose their dot.
+     * it with INVISIBLE so the layout keeps its space. With a null list the dots keep their
+     * previous state; an empty one hides them all. On a filtered list, categories that are absent
+     * lose their dot.
      */
     private void showHot() {
-        if (hot_list == null || hot_list.isEmpty()) {
+        if (hot_list == null) {
             return;
         }
         int hot_1 = 0;

@@ -61,6 +61,9 @@ public class ShowImageActivity extends AppCompatActivity {
         iv_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (urlList == null || urlList.isEmpty()) {
+                    return;
+                }
                 if (!SystemUtil.isNetworkConnected(ShowImageActivity.this)) {
                     ToastUtils.showShortToast("当前没有网络连接，请检查网络并重试");
                     return;

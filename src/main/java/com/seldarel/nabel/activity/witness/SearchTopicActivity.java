@@ -92,7 +92,8 @@ public class SearchTopicActivity extends BaseActivity {
     }
 
     /**
-     * An empty or null result prompts the user to create a topic named by search_text.
+     * An empty or null result for a non-empty search_text prompts the user to create a topic named
+     * by it.
      */
     private void getWitnessTopicList() {
         WitnessManager.getInstance().getWitnessTopicList(search_text, new DialogCallback<BaseRespone<ListBean<TopicBean>>>(this) {
@@ -100,7 +101,7 @@ public class SearchTopicActivity extends BaseActivity {
             public void onSuccess(Response<BaseRespone<ListBean<TopicBean>>> response) {
                 List<TopicBean> witness_list = response.body().data.getList();
                 adapter.setNewData(witness_list);
-                if (witness_list == null || witness_list.isEmpty()) {
+                if ((witness_list == null || witness_list.isEmpty()) && !search_text.isEmpty()) {
                     showDialog();
                 }
             }

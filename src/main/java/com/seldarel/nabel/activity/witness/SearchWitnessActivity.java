@@ -127,9 +127,12 @@ public class SearchWitnessActivity extends BaseActivity {
             public void onSuccess(Response<BaseRespone<ListBean<TopicBean>>> response) {
                 List<TopicBean> witness_list = response.body().data.getList();
 
-                // Replaced in place so a later text change filters the fresh data.
+                // Replaced in place so a later text change filters the fresh data; with no topics
+                // the server sends a null list.
                 allList.clear();
-                allList.addAll(witness_list);
+                if (witness_list != null) {
+                    allList.addAll(witness_list);
+                }
 
                 adapter.setNewData(allList);
             }

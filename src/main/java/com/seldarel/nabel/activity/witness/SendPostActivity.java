@@ -362,7 +362,11 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
             })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(o -> { }, e -> {
+                        hideLoadDialog();
+                        tv_send.setEnabled(true);
+                        ToastUtils.showShortToast("视频上传失败，请重新上传");
+                    });
         }
     }
 
@@ -407,7 +411,11 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(o -> { }, e -> {
+                    hideLoadDialog();
+                    tv_send.setEnabled(true);
+                    ToastUtils.showShortToast("图片上传失败，请重新上传");
+                });
 
     }
 
@@ -783,6 +791,7 @@ public class SendPostActivity extends BaseActivity implements View.OnClickListen
             cancelDialog.setCancelListener(new DialogMessage.CancelListener() {
                 @Override
                 public void onCancel() {
+                    stopListenerBaiDuMap();
                     finish();
                 }
 

@@ -48,8 +48,8 @@ public abstract class WitnessSearchActivity extends WitnessBaseActivity implemen
     protected LinearLayout mLayoutSearch, mLayoutTitle;
     protected EditText mEdtSearch;
     /**
-     * When true, refresh and load-more fetch by topic id instead of calling initData(); it is only
-     * cleared when back closes a non-empty search.
+     * When true, refresh, load-more and a favourite change fetch by topic id instead of calling
+     * initData(); it is only cleared when back closes a non-empty search.
      */
     private boolean isTopic = false;
     private String topic = "";
@@ -89,18 +89,21 @@ public abstract class WitnessSearchActivity extends WitnessBaseActivity implemen
     /*收藏刷新*/
     @Override
     protected void refreshWitnessFav(String is_fav) {
-        // A favourite change reloads through initData() instead of editing one row, which in topic
-        // mode reloads the non-topic list.
+        // A favourite change reloads page 1 instead of editing one row: the topic's posts in topic
+        // mode, else through initData().
         page = 1;
-        initData();
+        if (isTopic) {
+            topicGetWitnessList(topic);
+        } else {
+            initData();
+        }
     }
 
     /*设置分享数量*/
     @Override
     protected void refreshSharePop(int InnerShareCount) {
-        // Only the bean is changed; with no notify call the row shows the new count only after it
-        // is next bound.
         adapter.getItem(select_position).setShare_count(InnerShareCount);
+        adapter.notifyItemChanged(select_position);
     }
 
     /*列表加载更多*/
@@ -157,9 +160,9 @@ public abstract class WitnessSearchActivity extends WitnessBaseActivity implemen
         mEdtSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Any event with the Enter key code runs this, so a key down and its key up can
-                // each start a search; returning false lets the EditText handle the key too.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Only the Enter key's up event searches, so one press sends one request; returning
+                // false lets the EditText handle the key too.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     String search_text0 = mEdtSearch.getText().toString();
                     //隐藏软键盘
                     hiddenKeyboard();
