@@ -47,10 +47,9 @@ public class TemplateSelect implements Serializable{
     }
 
     /**
-     * Plain nested class, not Serializable. Java serialization of a TemplateSelect with a non-null
-     * product_list would throw NotSerializableException for these elements.
+     * Serializable like its holder, so a TemplateSelect with a product_list serializes whole.
      */
-    public static class Product{
+    public static class Product implements Serializable{
         private String product_id;
         private String alias_name;
         private String product_name;

@@ -114,8 +114,9 @@ public abstract class DialogCallback<T> extends JsonCallback<T> {
     @Override
     public void onFinish() {
         //网络请求结束，关闭对话框
-        if (getAct() != null && !getAct().isFinishing()) {
-            // If the activity is already finishing, the dismiss call is skipped.
+        if (getAct() != null && !getAct().isDestroyed()) {
+            // A finishing activity's HUD is dismissed too, so it does not outlive the window; once
+            // the activity is destroyed the dismiss call is skipped.
             if (hud != null && hud.isShowing()) {
                 hud.dismiss();
             }

@@ -22,8 +22,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Any exception here is caught and ignored, including the one from a null extras bundle
-		// reaching printBundle, so the broadcast ends without output.
+		// Any exception here is caught and logged, including the one from a null extras bundle
+		// reaching printBundle.
 		try {
 			Bundle bundle = intent.getExtras();
 			Logger.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -60,7 +60,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			Logger.e(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ": " + e);
 		}
 
 	}

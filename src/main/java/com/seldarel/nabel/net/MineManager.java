@@ -102,6 +102,9 @@ public class MineManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status",status);
+            if (!TextUtils.isEmpty(searchTxt)) {
+                jsonObject.put("searchtxt",searchTxt);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -86,9 +86,7 @@ public class TemplateManger {
             LogUtils.e("shareCollocation 参数错误");
         }
 
-        // This posts to the getTemplateUpdate path, the same endpoint as getTemplateUpdate above,
-        // only with a different body.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Template_Webapi/getTemplateUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Template_Webapi/shareCollocation"))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);

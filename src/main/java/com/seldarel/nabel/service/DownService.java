@@ -319,6 +319,11 @@ public class DownService extends Service {
     private boolean case_img_stop = false;
     private boolean product_img_stop = false;
     private boolean template_img_stop = false;
+    // Raised as each image pass starts. A loop of an earlier pass (stopped and then restarted
+    // before it saw the stop) returns when it sees another value, leaving the flags alone.
+    private volatile int case_img_pass = 0;
+    private volatile int product_img_pass = 0;
+    private volatile int template_img_pass = 0;
 
     /**
      * 获取产品数据
@@ -333,7 +338,7 @@ public class DownService extends Service {
                 BaseRespone<ListBean<ProductBean>> respone;
                 respone = response.body();
                 List<ProductBean> list = respone.data.getList();
-                Log.d(TAG, "获取产品更新==总页数：" + respone.data.getPages() + "，当前页：" + product_page + ",更新数：" + list.size());
+                Log.d(TAG, "获取产品更新==总页数：" + respone.data.getPages() + "，当前页：" + product_page + ",更新数：" + (null == list ? 0 : list.size()));
                 // A late response after onDestroy returns here without touching the database.
                 if (realm.isClosed()) return;
                 if (null != list && !list.isEmpty()) {
@@ -380,7 +385,7 @@ public class DownService extends Service {
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<ProductTypeAttr>>> response) {
                 List<ProductTypeAttr> list = response.body().data.getList();
-                Log.d(TAG, "获取产品属性" + ":" + list.size());
+                Log.d(TAG, "获取产品属性" + ":" + (null == list ? 0 : list.size()));
                 if (null != list && !list.isEmpty()) {
                     // Stored whole as JSON. An empty response keeps the previously saved value.
                     spUtils.putString("sp_product_attr", gson.toJson(list));
@@ -397,7 +402,7 @@ public class DownService extends Service {
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<ProductTypeBean>>> response) {
                 List<ProductTypeBean> list = response.body().data.getList();
-                Log.d(TAG, "获取产品分类" + ":" + list.size());
+                Log.d(TAG, "获取产品分类" + ":" + (null == list ? 0 : list.size()));
                 if (null != list && !list.isEmpty()) {
                     spUtils.putString("sp_product_type", gson.toJson(list));
                 }
@@ -413,11 +418,12 @@ public class DownService extends Service {
         // from the last downloaded image rather than the one in the field.
         product_img_up_date = spUtils.getString("sp_product_img_up_date", "");
         product_img_type = spUtils.getString("sp_product_img_type", "");
+        final int pass = ++product_img_pass;
         ProductManager.getInstance().getProductImgUpdate(product_img_up_date, product_img_type, new JsonCallback<BaseRespone<ListBean<ImageUpdate>>>() {
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<ImageUpdate>>> response) {
                 List<ImageUpdate> listBean = response.body().data.getList();
-                Log.d(TAG, "获取产品图片更新" + ":" + listBean.size());
+                Log.d(TAG, "获取产品图片更新" + ":" + (null == listBean ? 0 : listBean.size()));
                 if (null != listBean && !listBean.isEmpty()) {
                     // Checked again here because the response may arrive after the service stopped
                     // or a stop event came in.
@@ -440,6 +446,7 @@ public class DownService extends Service {
                                     product_img_start = false;
                                     return;//跳出循环
                                 }
+                                if (pass != product_img_pass) return;//已有新一轮下载
 
                                 // Items whose type is "1" use the IMG_T URL variant. All others
                                 // use IMG_F.
@@ -509,7 +516,7 @@ public class DownService extends Service {
                 BaseRespone<ListBean<CaseBean>> respone;
                 respone = response.body();
                 List<CaseBean> list = respone.data.getList();
-                Log.d(TAG, "获取案例更新==总页数：" + respone.data.getPages() + "，当前页：" + case_page + ",更新数：" + list.size());
+                Log.d(TAG, "获取案例更新==总页数：" + respone.data.getPages() + "，当前页：" + case_page + ",更新数：" + (null == list ? 0 : list.size()));
                 if (realm.isClosed()) return;
                 if (null != list && !list.isEmpty()) {
                     realm.executeTransaction(new Realm.Transaction() {
@@ -550,7 +557,7 @@ public class DownService extends Service {
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<ProductTypeAttr>>> response) {
                 List<ProductTypeAttr> list = response.body().data.getList();
-                Log.d(TAG, "获取案例属性" + ":" + list.size());
+                Log.d(TAG, "获取案例属性" + ":" + (null == list ? 0 : list.size()));
                 if (null != list && !list.isEmpty()) {
                     spUtils.putString("sp_case_attr", gson.toJson(list));
                 }
@@ -565,11 +572,12 @@ public class DownService extends Service {
         // Resume point read fresh so restarts continue after the last downloaded case image.
         case_img_up_date = spUtils.getString("sp_case_img_up_date", "");
         case_img_type = spUtils.getString("sp_case_img_type", "");
+        final int pass = ++case_img_pass;
         CaseManager.getInstance().getCaseImgUpdate(case_img_up_date, case_img_type, new JsonCallback<BaseRespone<ListBean<ImageUpdate>>>() {
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<ImageUpdate>>> response) {
                 List<ImageUpdate> listBean = response.body().data.getList();
-                Log.d(TAG, "获取案例图片更新" + ":" + listBean.size());
+                Log.d(TAG, "获取案例图片更新" + ":" + (null == listBean ? 0 : listBean.size()));
                 if (null != listBean && !listBean.isEmpty()) {
                     if (isStop) return;//服务是否已停止
                     if (case_img_stop) return;//上一级下载是否停止
@@ -589,6 +597,7 @@ public class DownService extends Service {
                                     case_img_start = false;
                                     return;//跳出循环
                                 }
+                                if (pass != case_img_pass) return;//已有新一轮下载
 
                                 String type = ApiManager.IMG_F;
                                 if ("1".equals(listBean.get(i).getType())) {
@@ -641,11 +650,12 @@ public class DownService extends Service {
         // Template images use updatetime, not otime, as their resume point.
         template_img_up_date = spUtils.getString("sp_template_img_up_date", "");
         template_img_type = spUtils.getString("sp_template_img_type", "");
+        final int pass = ++template_img_pass;
         TemplateManger.getInstance().getTemplateImgUpdate(template_img_up_date, template_img_type, new JsonCallback<BaseRespone<ListBean<ImageUpdate>>>() {
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<ImageUpdate>>> response) {
                 List<ImageUpdate> listBean = response.body().data.getList();
-                Log.d(TAG, "获取样板间图片更新" + ":" + listBean.size());
+                Log.d(TAG, "获取样板间图片更新" + ":" + (null == listBean ? 0 : listBean.size()));
                 if (null != listBean && !listBean.isEmpty()) {
                     if (isStop) return;//服务是否已停止
                     if (template_img_stop) return;//上一级下载是否停止
@@ -655,12 +665,11 @@ public class DownService extends Service {
                             int count = listBean.size();
                             for (int i = 0; i < count; i++) {
                                 if (!SystemUtil.isNetworkConnected(getApplicationContext())) {//网络不可用
-                                    // Unlike products and cases, this leaves the start flag true
-                                    // and the stop flag false. A later event 13 is then ignored
-                                    // until the flags are reset by event 11.
+                                    // As for products and cases, the start flag is cleared so a
+                                    // later event 13 restarts the pass.
                                     ToastUtils.showShortToastSafe("当前没有网络连接，请检查网络并重试");
-                                    template_img_start = true;
-                                    template_img_stop = false;
+                                    template_img_start = false;
+                                    template_img_stop = true;
                                     Log.e(TAG, "当前没有网络连接，请检查网络并重试");
                                     return;//跳出循环
                                 }
@@ -669,6 +678,7 @@ public class DownService extends Service {
                                     template_img_start = false;
                                     return;//跳出循环
                                 }
+                                if (pass != template_img_pass) return;//已有新一轮下载
 
                                 if (!isRelativeImgPath(listBean.get(i).getPath())) {
                                     Log.e(TAG, "样板间图片路径无效===" + listBean.get(i).getPath());
@@ -680,10 +690,10 @@ public class DownService extends Service {
                                 String template_url = (String) ApiManager.createImgURL(listBean.get(i).getPath());
                                 int down_status = HttpDownloader.downfile(template_url, Constants.SDCARD_HIDE_PATH + listBean.get(i).getPath());
                                 if (down_status < 0) {//下失败
-                                    // The flags are left as on the no-network path, so event 13
-                                    // alone does not relaunch this pass.
-                                    template_img_start = true;
-                                    template_img_stop = false;
+                                    // The flags are set as on the no-network path, so event 13
+                                    // relaunches this pass.
+                                    template_img_start = false;
+                                    template_img_stop = true;
                                     Log.e(TAG, "获取样板间图片下载失败===" + template_url);
                                     return;//跳出循环
                                 } else {
@@ -738,7 +748,7 @@ public class DownService extends Service {
             @Override
             public void onSuccess(Response<BaseRespone<TemplateList>> response) {
                 List<TemplateBean> list = response.body().data.getTemplate_list();
-                Log.d(TAG, "样板间跟新==总数：" + list.size());
+                Log.d(TAG, "样板间跟新==总数：" + (null == list ? 0 : list.size()));
                 if (null != list && !list.isEmpty()) {
                     if (realm.isClosed()) return;
                     realm.executeTransaction(new Realm.Transaction() {

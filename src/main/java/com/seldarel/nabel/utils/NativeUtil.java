@@ -40,9 +40,8 @@ public class NativeUtil {
         convertBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         int options = quality;
         // Steps quality down by 10 from 100 until the encoded JPEG is at most 200 KB (integer
-        // kilobytes, so up to 200*1024+1023 bytes passes); nothing stops the value at zero or
-        // below.
-        while (baos.toByteArray().length / 1024 > 200) {
+        // kilobytes, so up to 200*1024+1023 bytes passes) or the quality reaches 0.
+        while (baos.toByteArray().length / 1024 > 200 && options > 0) {
             baos.reset();
             options -= 10;
             convertBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -69,7 +68,7 @@ public class NativeUtil {
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         int options2 = quality;
-        while (baos.toByteArray().length / 1024 > 150) {
+        while (baos.toByteArray().length / 1024 > 150 && options2 > 0) {
             baos.reset();
             options2 -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options2, baos);

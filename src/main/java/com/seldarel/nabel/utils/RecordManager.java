@@ -252,8 +252,9 @@ public class RecordManager {
     }
 
     /**
-     * Sends every queued record in one request and clears the queue only on success, so failed
-     * uploads are tried again on a later call.
+     * Sends every queued record in one request and takes the sent ones off the queue only on
+     * success, so failed uploads are tried again on a later call. Records queued while the request
+     * was out stay for the next call.
      */
     public void addOfflineRecordList() {
         String json = spUtils.getString(OFFINEREORD, "");
@@ -265,7 +266,11 @@ public class RecordManager {
                 new JsonCallback<BaseRespone>() {
                     @Override
                     public void onSuccess(Response response) {
-                        spUtils.put(OFFINEREORD, "");
+                        // setOfflineData only appends, so records queued meanwhile follow the
+                        // sent ones in the stored list: they stay.
+                        String queue = spUtils.getString(OFFINEREORD, "");
+                        String sent = json.substring(0, json.length() - 1) + ",";
+                        spUtils.put(OFFINEREORD, queue.equals(json) ? "" : queue.startsWith(sent) ? "[" + queue.substring(sent.length()) : queue);
                         LogUtils.d("addOfflineRecordList 离线添加记录成功");
                     }
                 });

@@ -45,8 +45,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED://拒绝
             case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
-                // Denied or cancelled responses that are not shares are reported as login
-                // failures.
+            default://发送失败等其他错误
+                // Denied, cancelled or otherwise failed responses that are not shares are reported
+                // as login failures.
                 if (RETURN_MSG_TYPE_SHARE == baseResp.getType()) {
                     ToastUtils.showToast("分享失败");
                 } else {

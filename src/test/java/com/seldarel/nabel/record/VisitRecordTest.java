@@ -256,7 +256,14 @@ public class VisitRecordTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         c.pause().resume();
+        // another visit ends while the upload is out: it stays queued for the next one
+        rm.setCustomer_tel("05718866222");
+        rm.setOfflineData();
+        assertTrue(TestEnv.idleUntil(() -> !sp.getString(QUEUE, "").contains("05718866221"), 5000));
+        assertTrue(sp.getString(QUEUE, "").contains("\"customer_tel\":\"05718866222\""));
+        c.pause().resume();
         assertTrue(TestEnv.idleUntil(() -> sp.getString(QUEUE, "").isEmpty(), 5000));
+        assertTrue(TestEnv.idleUntil(() -> customerId("05718866222") != null, 5000));
         c.pause().resume();
         TestEnv.idle(500);
         assertEquals(1, visitsOf(customerId("05718866221"), visit));

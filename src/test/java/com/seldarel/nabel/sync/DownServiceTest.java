@@ -29,9 +29,11 @@ import com.seldarel.nabel.bean.ProductBean;
 import com.seldarel.nabel.bean.TemplateBean;
 import com.seldarel.nabel.callback.JsonCallback;
 import com.seldarel.nabel.config.Constants;
+import com.seldarel.nabel.net.ApiServer;
 import com.seldarel.nabel.net.ProductManager;
 import com.seldarel.nabel.service.DownService;
 import com.seldarel.nabel.utils.SpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,6 +48,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
@@ -66,6 +73,8 @@ public class DownServiceTest {
     private SpUtils sp;
     private Realm realm;
     private final List<String> productProgress = new ArrayList<>();
+    /** When set, the image loop that posts the next product progress waits on it. */
+    private volatile CountDownLatch hold;
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +101,15 @@ public class DownServiceTest {
     public void onMessageEvent(MessageEvent event) {
         if (event.getType_code() == 2) {
             productProgress.add(event.getMap().get("product_img_count") + "/" + event.getMap().get("product_img_sum"));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onProgressInLoop(MessageEvent event) throws InterruptedException {
+        CountDownLatch h = hold;
+        if (event.getType_code() == 2 && h != null) {
+            hold = null;
+            h.await();
         }
     }
 
@@ -215,6 +233,66 @@ public class DownServiceTest {
         assertTrue(file("product/p3_1.jpg") && file("product/p4_cover.jpg") && file("product/p4_1.jpg"));
         assertEquals(Arrays.asList("1/3", "2/3", "3/3"), productProgress);
         second.destroy();
+    }
+
+    @Test
+    public void stopAndStartWhileAFileDownloadsLeaveOnePassThatResumesAfterIt() {
+        CountDownLatch h = new CountDownLatch(1);
+        hold = h;
+        EventBus.getDefault().register(this);
+        ServiceController<DownService> service = run();
+        assertTrue(TestEnv.idleUntil(() -> hold == null, 30000));
+        // The pass waits after its first file: stop it and start again before it sees the stop.
+        EventBus.getDefault().post(new MessageEvent(1, null));
+        EventBus.getDefault().post(new MessageEvent(3, null));
+        h.countDown();
+        assertTrue(TestEnv.idleUntil(() -> "1".equals(sp.getString("sp_product_img_is", "")) && productProgress.contains("8/8"), 30000));
+        TestEnv.idle(300);
+        assertEquals(Arrays.asList("1/9", "1/8", "2/8", "3/8", "4/8", "5/8", "6/8", "7/8", "8/8"), productProgress);
+        service.destroy();
+    }
+
+    @Test
+    public void aTemplatePassEndedByAFailedDownloadRestartsOnItsStartEvent() {
+        JsonObject template = server.table("templates").get(0).getAsJsonObject();
+        String back = template.get("back_preview").getAsString();
+        template.addProperty("back_preview", "template/gone.jpg");
+        ServiceController<DownService> service = run();
+        assertTrue(TestEnv.idleUntil(() -> ShadowLog.getLogsForTag("DownService").stream().anyMatch(l -> l.msg.contains("template/gone.jpg")), 30000));
+        TestEnv.idle(300);
+        assertTrue(file("template/t1_nav.jpg"));
+        assertNotEquals("1", sp.getString("sp_template_img_is", ""));
+        template.addProperty("back_preview", back);
+        EventBus.getDefault().post(new MessageEvent(13, null));
+        assertTrue(TestEnv.idleUntil(() -> "1".equals(sp.getString("sp_template_img_is", "")), 30000));
+        assertEquals(11, new File(Constants.SDCARD_HIDE_PATH + "template").list().length);
+        service.destroy();
+    }
+
+    @Test
+    public void listsThatComeBackNullLeaveTheSyncUnfinished() throws Exception {
+        // A server that answers every request with null lists.
+        HttpServer nulls = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        byte[] answer = "{\"status\":\"200\",\"msg\":\"成功\",\"data\":{\"list\":null,\"template_list\":null,\"pages\":1}}".getBytes(StandardCharsets.UTF_8);
+        nulls.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+            asked.incrementAndGet();
+        });
+        nulls.start();
+        ApiServer.RELEASE_HOST = "http://127.0.0.1:" + nulls.getAddress().getPort() + "/";
+        try {
+            ServiceController<DownService> service = run();
+            // record items, products, cases and templates, their attrs and types, the three image lists, the login log
+            assertTrue(TestEnv.idleUntil(() -> asked.get() >= 11, 10000));
+            TestEnv.idle(500);
+            assertTrue(all("", "sp_record_item", "sp_product_attr", "sp_product_up_date", "sp_template_up_date", "sp_product_img_is"));
+            service.destroy();
+        } finally {
+            nulls.stop(0);
+        }
     }
 
     @Test

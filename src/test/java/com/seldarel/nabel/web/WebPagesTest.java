@@ -127,6 +127,10 @@ public class WebPagesTest {
         login.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         assertTrue(answer(login).isFinishing());
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        SendMessageToWX.Resp unsent = new SendMessageToWX.Resp();
+        unsent.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        assertTrue(answer(unsent).isFinishing());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", weiXin());
     }
 }
