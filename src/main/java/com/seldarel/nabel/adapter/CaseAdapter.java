@@ -77,9 +77,10 @@ public class CaseAdapter extends RealmRecyclerViewAdapter<CaseBean, CaseAdapter.
 
         private void bindData(CaseBean caseBean) {
             //设置封面图片
-            if (TextUtils.isEmpty(caseBean.getPreview()))
+            if (TextUtils.isEmpty(caseBean.getPreview())) {
                 tv_notData.setVisibility(View.VISIBLE);
-            else {
+                Glide.with(context).clear(iv_cover);
+            } else {
                 tv_notData.setVisibility(View.GONE);
                 // Previews whose path leaves the cache dir are never read from or written to disk,
                 // only loaded from the URL.
@@ -136,7 +137,8 @@ public class CaseAdapter extends RealmRecyclerViewAdapter<CaseBean, CaseAdapter.
                 @Override
                 public void onClick(View v) {
                     // Uses the adapter position at click time; a click while the row is being
-                    // removed can give NO_POSITION (-1) and fail on get().
+                    // removed gives NO_POSITION (-1) and is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     int case_id = data.get(getAdapterPosition()).getId();
                     CaseDetailActivity.newIntent(context, case_id);
                 }
@@ -145,7 +147,7 @@ public class CaseAdapter extends RealmRecyclerViewAdapter<CaseBean, CaseAdapter.
             iv_fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onItemClickListener.onClick(v, getAdapterPosition());
                     }
                 }

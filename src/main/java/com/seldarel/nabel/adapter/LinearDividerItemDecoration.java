@@ -51,8 +51,9 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
         int left = isAround ? size : 0;
         int right = isAround ? size : 0;
 
-        // The bottom gap is always size, so isLate has no effect and itemCount is unused.
-        outRect.set(left, top, right, size); //设置每个Item间的宽度
+        // The bottom gap is size, but for the last item only when isLate is set.
+        int bottom = childPosition == itemCount - 1 && !isLate ? 0 : size;
+        outRect.set(left, top, right, bottom); //设置每个Item间的宽度
     }
 
 }

@@ -98,8 +98,9 @@ public class ProductAdapter extends RealmRecyclerViewAdapter<ProductBean, Produc
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition can be NO_POSITION (-1) during a pending layout change,
-                    // so get would then throw on a fast tap.
+                    // getAdapterPosition is NO_POSITION (-1) during a pending layout change; such
+                    // a tap is dropped.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     ProductBean productBean = data.get(getAdapterPosition());
                     int productId = productBean.getId();  //产品id
                     ProductDetailActivity.newIntent(context, productId);
@@ -109,7 +110,7 @@ public class ProductAdapter extends RealmRecyclerViewAdapter<ProductBean, Produc
             iv_fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The favourite click is passed out with its position; the receiver
                         // toggles the state, since this adapter only shows is_fav.
                         onItemClickListener.onClick(view, getAdapterPosition());
@@ -119,10 +120,11 @@ public class ProductAdapter extends RealmRecyclerViewAdapter<ProductBean, Produc
         }
 
         private void bindData(ProductBean itemModel) {
-            // A row with no preview shows the no-data label and does not load the cover, so a
-            // reused holder may still show the previous row's image.
+            // A row with no preview shows the no-data label; clearing the cover drops a reused
+            // holder's image (or pending load) of the previous row.
             if (TextUtils.isEmpty(itemModel.getPreview())) {
                 tv_notData.setVisibility(View.VISIBLE);
+                Glide.with(context).clear(iv_cover);
             } else {
                 tv_notData.setVisibility(View.GONE);
                 // The local copy is preferred; otherwise the thumbnail (IMG_T) is shown now while

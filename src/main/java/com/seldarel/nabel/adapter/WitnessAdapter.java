@@ -153,12 +153,13 @@ public class WitnessAdapter extends BaseViewAdapter<WitnessBean> {
         final ImageView iv_video = helper.getView(R.id.iv_video);
         if (!TextUtils.isEmpty(item.getVideo_url())) {
             iv_video.setVisibility(View.VISIBLE);
-            // The video frame is only fetched when online; offline the view keeps whatever image
-            // it already has.
+            // The video frame is only fetched when online. A view reused for another video drops
+            // the frame it shows (offline it then stays empty); the tag names its current video.
+            if (!item.getVideo_url().equals(iv_video.getTag(R.id.iv_video))) iv_video.setImageDrawable(null);
+            iv_video.setTag(R.id.iv_video, item.getVideo_url());
             if (SystemUtil.isNetworkConnected(context)) {
-                // The frame grab runs on the io scheduler and is delivered on the main thread. The
-                // subscription is not disposed, so a late result can land on a view already
-                // rebound to another row.
+                // The frame grab runs on the io scheduler and is delivered on the main thread. A
+                // late result for a view already rebound to another post is dropped.
                 Observable.create(new ObservableOnSubscribe<Bitmap>() {
                     @Override
                     public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
@@ -176,7 +177,7 @@ public class WitnessAdapter extends BaseViewAdapter<WitnessBean> {
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) throws Exception {
-                                if (bitmap != null) {
+                                if (bitmap != null && item.getVideo_url().equals(iv_video.getTag(R.id.iv_video))) {
                                     iv_video.setImageBitmap(bitmap);
                                 }
                             }
@@ -280,6 +281,8 @@ public class WitnessAdapter extends BaseViewAdapter<WitnessBean> {
         // exactly.
         if (item.getComment_list() != null && item.getComment_list().size() > 3) {
             tv_show_all.setVisibility(View.VISIBLE);
+            // A reused row starts collapsed, as the new comment adapter does.
+            tv_show_all.setText("查看全部评论");
             tv_show_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

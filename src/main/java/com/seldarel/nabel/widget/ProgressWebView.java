@@ -55,8 +55,9 @@ public class ProgressWebView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Runs for any failed resource, including subresources, so a single broken image
-                // can also replace the page with the error view.
+                // Runs for any failed resource; only a failed page (main frame) is replaced with
+                // the error view, a broken image or script leaves it.
+                if (!request.isForMainFrame()) return;
                 showErrorPage();//显示错误页面
                 if (mProgressBar.getVisibility() == VISIBLE) {
                     mProgressBar.setVisibility(GONE);
@@ -107,10 +108,12 @@ public class ProgressWebView extends WebView {
      */
     private void showErrorPage() {
         initErrorpage();//初始化自定义页面
-        // Removing all children also removes the progress bar, which is never re-added.
+        // Removing all children also removes the progress bar, so it is added again over the
+        // error view.
         removeAllViews();//移除WebView中所有view
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(mErrorView, 0, params);
+        addView(mProgressBar);
         mIsErrorPage = true;
     }
 
@@ -118,11 +121,13 @@ public class ProgressWebView extends WebView {
      * 移除错误界面
      */
     protected void hideErrorPage() {
-        // The flag makes repeated calls schedule only one removal.
+        // The flag makes repeated calls schedule only one removal. It removes only the error view
+        // shown now, so neither the progress bar nor an error view shown again meanwhile goes.
         if (mIsErrorPage) {
             mIsErrorPage = false;
             //移除在显示错误页面的时候添加进来的view
-            postDelayed(this::removeAllViews, 3000);
+            final View errorView = mErrorView;
+            postDelayed(() -> removeView(errorView), 3000);
         }
     }
 

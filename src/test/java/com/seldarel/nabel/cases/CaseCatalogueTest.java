@@ -2,6 +2,7 @@ package com.seldarel.nabel.cases;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.seldarel.nabel.AppApplication;
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.cases.CaseActivity;
+import com.seldarel.nabel.activity.cases.CaseDetailActivity;
 import com.seldarel.nabel.activity.home.MainActivity;
 import com.seldarel.nabel.activity.product.SearchActivity;
 import com.seldarel.nabel.config.Constants;
@@ -216,6 +218,22 @@ public class CaseCatalogueTest {
         a.findViewById(R.id.ll_city).performClick();
         click(popup(), "全部城市");
         assertEquals(asList(C3, C2, C1), names(a));
+    }
+
+    /** A tap while the grid waits to redraw after a data change (a Realm commit asks for that) is
+     * dropped; the next one opens the case. */
+    @Test
+    public void tapDuringARedrawIsDropped() {
+        CaseActivity a = openCases().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        assertEquals(asList(C3, C2, C1), names(a));
+        rv.getAdapter().notifyDataSetChanged();
+        rv.getChildAt(0).performClick();
+        rv.getChildAt(1).findViewById(R.id.iv_fav).performClick();
+        TestEnv.idle(50);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        rv.getChildAt(0).performClick();
+        assertEquals(CaseDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static SearchActivity openSearch(CaseActivity a) {

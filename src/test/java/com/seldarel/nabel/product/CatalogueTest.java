@@ -3,18 +3,23 @@ package com.seldarel.nabel.product;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.TestEnv;
 import com.seldarel.nabel.activity.product.ProductActivity;
+import com.seldarel.nabel.activity.product.ProductDetailActivity;
 import com.seldarel.nabel.activity.product.SearchActivity;
+import com.seldarel.nabel.adapter.ProductAdapter;
 import com.seldarel.nabel.config.Constants;
 
 import org.junit.Test;
@@ -87,6 +92,29 @@ public class CatalogueTest extends ProductScreens {
         assertEquals(asList("NB-2001", "NB-3001", "NB-1001"), grid(pa));
     }
 
+    /** A tap while the grid waits to redraw after a data change (a Realm commit asks for that) is
+     * dropped, the next one opens the row; a row without preview keeps no cover of the row before. */
+    @Test
+    public void tapsDuringARedrawAndARowWithoutPreview() {
+        serverRow("products", "model_number", "NB-1001").addProperty("preview", "");
+        ProductActivity pa = catalogue();
+        RecyclerView rv = pa.findViewById(R.id.recyclerView);
+        String fav = isFav(4);
+        rv.getAdapter().notifyDataSetChanged();
+        row(pa, 0).performClick();
+        row(pa, 1).findViewById(R.id.iv_fav).performClick();
+        idle();
+        assertNull(shadowOf(pa).getNextStartedActivity());
+        assertEquals(fav, isFav(4));
+        click(row(pa, 0));
+        started(pa, ProductDetailActivity.class);
+
+        ImageView cover = row(pa, 0).findViewById(R.id.iv_cover);
+        assertTrue(TestEnv.idleUntil(() -> cover.getDrawable() != null && icon(cover) != R.mipmap.icon_place_small, 5000));
+        ((ProductAdapter) rv.getAdapter()).onBindViewHolder((ProductAdapter.ViewHolder) rv.getChildViewHolder(row(pa, 0)), 3);
+        assertEquals("NB-1001", ((TextView) row(pa, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(R.mipmap.icon_place_small, icon(cover));
+    }
 
     private static SearchActivity openSearch(ProductActivity pa) {
         click(pa, R.id.ll_search);

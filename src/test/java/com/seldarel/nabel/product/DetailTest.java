@@ -119,7 +119,11 @@ public class DetailTest extends ProductScreens {
         assertTrue(TestEnv.idleUntil(() -> (server.url() + "share/index.html?type=product&id=1").equals(qrText(qr)), 10000));
         for (int id : new int[]{R.id.tv_share_wechat, R.id.tv_share_moments}) {
             click(card.findViewById(id));
-            Intent sent = shadowOf(d.getApplication()).getNextStartedActivity();
+            // the link goes out once its thumbnail, the QR code, is loaded
+            Intent[] sends = new Intent[1];
+            assertTrue(TestEnv.idleUntil(() -> (sends[0] = shadowOf(d.getApplication()).getNextStartedActivity()) != null, 10000));
+            Intent sent = sends[0];
+            assertNotNull(sent.getByteArrayExtra("_wxobject_thumbdata"));
             assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
             assertEquals(id == R.id.tv_share_wechat ? 0 : 1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
             assertEquals(server.url() + "share/index.html?type=product&id=1", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
@@ -145,7 +149,7 @@ public class DetailTest extends ProductScreens {
         click(d, R.id.iv_share);
         settle();
         click(popup(d).findViewById(R.id.tv_share_wechat));
-        assertEquals("您还没有安装微信", toast());
+        assertTrue(TestEnv.idleUntil(() -> "您还没有安装微信".equals(toast()), 10000));
 
         // NB-2001 has CAD but no VR; NB-3001 has neither, so the bar is gone
         d = detail(pa, 0);

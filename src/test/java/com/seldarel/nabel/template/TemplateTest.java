@@ -1,6 +1,7 @@
 package com.seldarel.nabel.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.seldarel.nabel.AppApplication;
 import com.seldarel.nabel.R;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -158,6 +163,43 @@ public class TemplateTest {
         assertEquals("[地板:胡桃木三层实木复合地板, 护墙板:拼花护墙板, 踢脚线:橡木实木踢脚线]", names.toString());
         assertTrue(new File(Constants.DIR_IMAGE, saved.get(0).getBack_preview()).length() > 0);
         assertEquals(View.VISIBLE, layer.findViewById(R.id.ll_success).getVisibility());
+    }
+
+    /** A layer with neither colours nor products ahead of the others, and a first floor colour
+     * without products: each layer takes its own pick, also with its row scrolled out of sight. */
+    @Test
+    @Config(qualifiers = "land")
+    public void layersWithoutProductsLeaveTheOthersInPlace() {
+        JsonObject template = server.table("templates").get(0).getAsJsonObject(), seed = template.deepCopy();
+        JsonArray layers = new JsonArray(), colours = new JsonArray();
+        layers.add(JsonParser.parseString("{id:'4',template_layer_name:'墙纸',template_attr_list:[],template_product_no_attr_list:[]}"));
+        layers.addAll(template.getAsJsonArray("template_layer_list"));
+        JsonObject floor = layers.get(1).getAsJsonObject();
+        colours.add(JsonParser.parseString("{id:'3',attr_name:'米色',template_product_list:[]}"));
+        colours.addAll(floor.getAsJsonArray("template_attr_list"));
+        floor.add("template_attr_list", colours);
+        template.add("template_layer_list", layers);
+        try {
+            open();
+            PopupWindow pop = pop(R.id.iv_replace);
+            // the floor, colour 浅色 on the wheel, its 浅灰 product
+            pick(pop, 1, 1, 1);
+            RecyclerView rows = rv(pop, R.id.rv_layer);
+            rows.scrollToPosition(3);
+            TestEnv.idle(50);
+            rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+            rows.scrollToPosition(0);
+            TestEnv.idle(50);
+            assertNull(rows.findViewHolderForAdapterPosition(3));
+            rv(pop, R.id.rv_image).getChildAt(0).performClick();
+            pop.getContentView().findViewById(R.id.tv_save).performClick();
+            TestEnv.idle(50);
+            List<String> names = new ArrayList<>();
+            for (TemplateSelect.Product p : records().get(0).getProduct_list()) names.add(p.getLayer_name() + ":" + p.getProduct_name());
+            assertEquals("[地板:浅灰强化复合地板, 护墙板:拼花护墙板, 踢脚线:橡木实木踢脚线]", names.toString());
+        } finally {
+            server.table("templates").set(0, seed);
+        }
     }
 
     /** Saves the composition twice (the second with the 浅灰 floor) and opens the records. */

@@ -1,14 +1,20 @@
 package com.seldarel.nabel.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seldarel.nabel.AppApplication;
@@ -19,6 +25,7 @@ import com.seldarel.nabel.activity.home.WebViewActivity;
 import com.seldarel.nabel.activity.mine.AboutSoftwareActivity;
 import com.seldarel.nabel.activity.mine.IntegralActivity;
 import com.seldarel.nabel.activity.product.ProductDetailActivity;
+import com.seldarel.nabel.widget.ProgressWebView;
 import com.seldarel.nabel.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -34,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -79,6 +89,34 @@ public class WebPagesTest {
                 page(start(ProductDetailActivity.class, "product_id", 1), R.id.tv_vr));
         assertEquals("VR体验 " + server.url() + "vr/case1.html",
                 page(start(CaseDetailActivity.class, "case_id", 1), R.id.tv_vr));
+    }
+
+    /** A broken image leaves the page; a failed page shows the retry view, a retry failing again
+     * within 3 s keeps its new one, and the progress bar shows on the load after a retry. */
+    @Test
+    public void loadErrorsShowTheRetryViewAndKeepTheProgressBar() {
+        ProgressWebView view = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("arg_url", server.url() + "vr/product1.html")).setup().get().findViewById(R.id.webView);
+        WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+        client.onReceivedError(view, failed(false), null);
+        assertNull(view.findViewById(R.id.tv_refresh));
+        client.onReceivedError(view, failed(true), null);
+        view.findViewById(R.id.tv_refresh).performClick();
+        client.onReceivedError(view, failed(true), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.findViewById(R.id.tv_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(view.findViewById(R.id.tv_refresh));
+        shadowOf((WebView) view).getWebChromeClient().onProgressChanged(view, 30);
+        ProgressBar bar = (ProgressBar) view.getChildAt(0);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(30, bar.getProgress());
+    }
+
+    /** A failed request for the page itself or for a part of it. */
+    private static WebResourceRequest failed(boolean page) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebPagesTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> page);
     }
 
     /** Starts WXEntryActivity the way WeChat answers the app: the SDK's message with WeChat's token. */

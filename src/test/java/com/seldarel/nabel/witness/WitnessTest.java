@@ -635,4 +635,39 @@ public class WitnessTest {
         }
         return file;
     }
+
+    /** A row's view bound to another post, as on a fast scroll: a second video post (7, row 1) shows
+     * no frame of the first, offline none, nor one arriving late; an expanded comment list starts collapsed. */
+    @Test
+    public void aRowBoundAgainShowsOnlyItsOwnPost() {
+        JsonObject w = new JsonObject();
+        w.addProperty("id", "7");
+        w.addProperty("user_id", "2");
+        w.addProperty("video_url", "witness/w7.mp4");
+        w.addProperty("create_time", "2024-06-04 10:00:00");
+        w.add("topic_ids", new JsonArray());
+        server.table("witness").add(w);
+        String first = (String) ApiManager.createImgURL("witness/w3.mp4");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(first, 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        WitnessActivity feed = open();
+        WitnessAdapter adapter = (WitnessAdapter) list(feed).getAdapter();
+        com.chad.library.adapter.base.BaseViewHolder holder = (com.chad.library.adapter.base.BaseViewHolder) list(feed).getChildViewHolder(row(feed, 0));
+        ImageView video = holder.getView(R.id.iv_video);
+        until(() -> video.getDrawable() != null);
+        online(false);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(video.getDrawable());
+        online(true);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        TestEnv.idle(1000);
+        assertNull(video.getDrawable());
+
+        adapter.onBindViewHolder(holder, 3);
+        TextView showAll = holder.getView(R.id.tv_show_all);
+        showAll.performClick();
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals("查看全部评论", showAll.getText().toString());
+        assertEquals(3, ((RecyclerView) holder.getView(R.id.rv_comment)).getAdapter().getItemCount());
+    }
 }

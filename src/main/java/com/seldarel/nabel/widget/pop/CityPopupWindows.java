@@ -221,7 +221,8 @@ public class CityPopupWindows extends BasePop {
     }
 
     private void changeClick() {
-        for (CityBean bean : showList) {
+        // Every city, not only the ones the search shows, so no hidden one stays marked.
+        for (CityBean bean : cityList) {
             bean.setClick(false);
         }
     }

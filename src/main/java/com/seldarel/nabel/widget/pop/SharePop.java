@@ -97,15 +97,23 @@ public class SharePop extends BasePop implements View.OnClickListener {
         this.shareBean = shareBean;
         this.name = name;
         this.content = content;
+        // The cover's tag names the share it is for, so a late video frame of an earlier share is
+        // dropped.
+        iv_cover.setTag(R.id.iv_cover, coverUrl);
         if (!TextUtils.isEmpty(coverUrl)) {
             //判断视频图片还是图片
             if (isVideo) {
-                // For video covers, a frame is fetched synchronously on the calling thread; if
-                // that fails, the placeholder is kept.
-                Bitmap netVideoBitmap = BitmapUtil.getNetVideoBitmap((String) ApiManager.createImgURL(coverUrl));
-                if (netVideoBitmap != null) {
-                    iv_cover.setImageBitmap(netVideoBitmap);
-                }
+                // For video covers, a frame is fetched off the main thread (it blocks on the
+                // network) and shown on it; until then, or if that fails, the placeholder shows.
+                iv_cover.setImageResource(R.mipmap.icon_place_small);
+                new Thread(() -> {
+                    Bitmap netVideoBitmap = BitmapUtil.getNetVideoBitmap((String) ApiManager.createImgURL(coverUrl));
+                    mContext.runOnUiThread(() -> {
+                        if (netVideoBitmap != null && coverUrl.equals(iv_cover.getTag(R.id.iv_cover))) {
+                            iv_cover.setImageBitmap(netVideoBitmap);
+                        }
+                    });
+                }).start();
             } else {
                 Glide.with(mContext).load(ApiManager.createImgURL(coverUrl)).apply(options).into(iv_cover);
             }
@@ -149,18 +157,24 @@ public class SharePop extends BasePop implements View.OnClickListener {
         }
     }
 
+    /**
+     * The thumbnail is loaded off the main thread (Glide's blocking get refuses to run on it); the
+     * link is then shared from the main thread.
+     */
     private void share(int type) {
-        try {
-            Bitmap bitmap = Glide.with(mContext)
-                    .asBitmap()
-                    .load(ApiManager.createImgURL(shareBean.getQcode(), ApiManager.IMG_T))
-                    .apply(options).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-            WxShareUtils.shareWeb(shareBean.getSite(), name, content, bitmap, type);
-        } catch (Exception e) {
-            e.printStackTrace();
-            // If loading the thumbnail fails, the link is shared without an image.
-            WxShareUtils.shareWeb(shareBean.getSite(), name, content, null, type);
-        }
+        new Thread(() -> {
+            try {
+                Bitmap bitmap = Glide.with(mContext)
+                        .asBitmap()
+                        .load(ApiManager.createImgURL(shareBean.getQcode(), ApiManager.IMG_T))
+                        .apply(options).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                mContext.runOnUiThread(() -> WxShareUtils.shareWeb(shareBean.getSite(), name, content, bitmap, type));
+            } catch (Exception e) {
+                e.printStackTrace();
+                // If loading the thumbnail fails, the link is shared without an image.
+                mContext.runOnUiThread(() -> WxShareUtils.shareWeb(shareBean.getSite(), name, content, null, type));
+            }
+        }).start();
     }
 
     /**
@@ -196,8 +210,9 @@ public class SharePop extends BasePop implements View.OnClickListener {
         } catch (FileNotFoundException e) {
             ToastUtils.showToast("保存到相册失败");
             e.printStackTrace();
+            return;
         }
-        // This success toast is shown even after a write error or a failed-save toast.
+        // A failed write leaves no image to insert, so both failures stop at the toast above.
         ToastUtils.showToast("图片保存成功");
         //保存图片后发送广播通知更新数据库
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sdCardDir.getPath()))));

@@ -41,6 +41,7 @@ import com.seldarel.nabel.widget.loopview.OnItemSelectedListener;
 import io.realm.RealmList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -128,16 +129,23 @@ public class SpaceReplacePop extends BasePop {
             prouductPosition.add(0);
             if (beans!=null && !beans.isEmpty()){
                 // colorPosition gets its entry before the empty-product check below, so a color
-                // layer with no products still keeps its slot here, but adds nothing to products.
+                // layer whose first color has no products keeps its slot here, and a null one in
+                // products until a product is picked for it.
                 colorPosition.add(0);
-                if (beans.get(0).getTemplate_product_list() == null || beans.get(0).getTemplate_product_list().isEmpty()) continue;
+                if (beans.get(0).getTemplate_product_list() == null || beans.get(0).getTemplate_product_list().isEmpty()) {
+                    products.add(null);
+                    continue;
+                }
                 TemplateProductBean productBean = beans.get(0).getTemplate_product_list().get(0);
                 products.add(TemplateSelect.getProduct(productBean, layerBean.getTemplate_layer_name()));
             }else {
-                // A layer with neither colors nor products adds no entry to products or
-                // colorPosition, so later layers' entries sit one index lower than their layer
-                // position.
-                if (images == null || images.isEmpty()) continue;
+                // A layer with neither colors nor products keeps -1 in colorPosition and a null in
+                // products, so every list stays indexed by layer position.
+                if (images == null || images.isEmpty()) {
+                    colorPosition.add(-1);
+                    products.add(null);
+                    continue;
+                }
                 TemplateProductBean product_bean = images.get(0);
                 products.add(TemplateSelect.getProduct(product_bean, layerBean.getTemplate_layer_name()));
                 // -1 marks a layer without colors; it never equals a wheel index, so the red mark
@@ -223,10 +231,12 @@ public class SpaceReplacePop extends BasePop {
                 // false tells the listener this is a live preview of one layer, not a save.
                 if (listener!=null) listener.onItemSelectClick(product.getBack_preview(), false, layer_position);
                 ImageView layer_img = (ImageView)layer_adapter.getViewByPosition(rv_layer, layer_position, R.id.iv_cover);
-                Glide.with(mContext).load(Constants.SDCARD_HIDE_PATH + product.getPreview()).apply(roundOptions).into(layer_img);
-                // Looks up the layer position in products, which lines up only while no earlier
-                // layer was skipped in setData.
+                // a layer row scrolled off screen has no view
+                if (layer_img != null) Glide.with(mContext).load(Constants.SDCARD_HIDE_PATH + product.getPreview()).apply(roundOptions).into(layer_img);
+                // products is indexed by layer position; a layer with no first product gets its
+                // entry on its first pick.
                 TemplateSelect.Product pro = products.get(layer_position);
+                if (pro == null) products.set(layer_position, pro = TemplateSelect.getProduct(product, layer_list.get(layer_position).getTemplate_layer_name()));
                 pro.setProduct_id(product.getProduct_id());
                 pro.setAlias_name(product.getAlias_name());
                 pro.setProduct_name(product.getProduct_name());
@@ -316,9 +326,10 @@ public class SpaceReplacePop extends BasePop {
         String back_preview = System.currentTimeMillis() + ".jpg";
         TemplateSelect collocate = new TemplateSelect();
         collocate.setBack_preview(back_preview);
-        // Stores the live products list, not a copy, so it holds the choices current at the time
-        // of saving.
-        collocate.setProduct_list(products);
+        // Stores the choices current at the time of saving, without layers that have no product.
+        List<TemplateSelect.Product> chosen = new ArrayList<>(products);
+        chosen.removeAll(Collections.singleton(null));
+        collocate.setProduct_list(chosen);
         collocations.add(collocate);
         spUtils.putString("sp_template_collocate_record", ConvertGson.toJson(collocations));
         if (listener != null) listener.onItemSelectClick(back_preview, true, layer_position);
