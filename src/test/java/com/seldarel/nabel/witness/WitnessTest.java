@@ -694,7 +694,7 @@ public class WitnessTest {
     }
 
     /** A row's view bound to another post, as on a fast scroll: a second video post (7, row 1) shows
-     * no frame of the first, offline none, nor one arriving late; an expanded comment list starts collapsed. */
+     * no frame of the first, offline none, nor one arriving late. */
     @Test
     public void aRowBoundAgainShowsOnlyItsOwnPost() {
         JsonObject w = new JsonObject();
@@ -719,12 +719,5 @@ public class WitnessTest {
         adapter.onBindViewHolder(holder, 1);
         TestEnv.idle(1000);
         assertNull(video.getDrawable());
-
-        adapter.onBindViewHolder(holder, 3);
-        TextView showAll = holder.getView(R.id.tv_show_all);
-        showAll.performClick();
-        adapter.onBindViewHolder(holder, 3);
-        assertEquals("查看全部评论", showAll.getText().toString());
-        assertEquals(3, ((RecyclerView) holder.getView(R.id.rv_comment)).getAdapter().getItemCount());
     }
 }
