@@ -24,6 +24,8 @@ import com.seldarel.nabel.utils.SpUtils;
 import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,15 @@ public final class TestEnv {
         ApiManager.IMG_HOST = server.url();
         OOSManager.P_ENDPOINT = server.url();
         return server;
+    }
+
+    /** An address on this machine where nothing listens: requests to it fail as with the server out of reach. */
+    public static String closedHost() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs a seeded user in through LoginManager and stores the session as LoginFragment does. */

@@ -178,7 +178,9 @@ public class CaseRCFragment extends ListFragment implements BaseQuickAdapter.OnI
                             @Override
                             public void execute(Realm realm) {
                                 CaseBean caseBean = realm.where(CaseBean.class).equalTo("id", item.getId()).findFirst();
-                                caseBean.setIs_fav("2");
+                                if (caseBean != null) {
+                                    caseBean.setIs_fav("2");
+                                }
                             }
                         });
                     }
@@ -253,6 +255,7 @@ public class CaseRCFragment extends ListFragment implements BaseQuickAdapter.OnI
         }
 
         offLineBeans.add(favOffLineBean);
+        AppApplication.getInstance().getSpUtils().putString("sp_case_fav", ConvertGson.toJson(offLineBeans));
 
         CaseManager.getInstance()
                 .caseFavOffLine(ConvertGson.toJson(offLineBeans), new DialogCallback<BaseRespone>(getActivity()) {

@@ -141,6 +141,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (mCbRecordPwd.isChecked()) {
             User user = new User(account, password, mCbRecordPwd.isChecked());
             AppApplication.getInstance().getSpUtils().put(ARG_USER_INFO, ConvertGson.toJson(user));
+        } else {
+            AppApplication.getInstance().getSpUtils().put(ARG_USER_INFO, "");
         }
         LoginManager.getInstance().setLoginBean(loginBean);
         startActivity(new Intent(mContext, MainActivity.class));

@@ -187,13 +187,15 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
                         bean.setState("" + (2));
                         favOffLine(bean);
                         // The local ProductBean is updated at once, without waiting for the server
-                        // to confirm. findFirst returns null when the product was never cached
-                        // locally.
+                        // to confirm. A product never cached locally (findFirst gives null) is
+                        // skipped.
                         realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 ProductBean productBean = realm.where(ProductBean.class).equalTo("id", item.getId()).findFirst();
-                                productBean.setIs_fav("" + (2));
+                                if (productBean != null) {
+                                    productBean.setIs_fav("" + (2));
+                                }
                             }
                         });
                     }
@@ -263,8 +265,8 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
 
     /**
      * Queues an un-favourite and sends it to the server. Earlier unsent records in
-     * "sp_product_fav" are loaded, the new one is appended, and the whole list is posted. The
-     * stored queue is cleared only on success, and the list is then reloaded.
+     * "sp_product_fav" are loaded, the new one is appended and stored, and the whole list is
+     * posted. The stored queue is cleared only on success, and the list is then reloaded.
      */
     private void favOffLine(FavOffLineBean bean) {
         List<FavOffLineBean> list = null;
@@ -278,6 +280,7 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
             list = new ArrayList<>();
         }
         list.add(bean);
+        AppApplication.getInstance().getSpUtils().putString("sp_product_fav", ConvertGson.toJson(list));
         ProductManager.getInstance().productFavOffLine(ConvertGson.toJson(list), new DialogCallback<BaseRespone>(getActivity()) {
             @Override
             public void onSuccess(Response<BaseRespone> response) {

@@ -1,6 +1,7 @@
 package com.seldarel.nabel.brand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +151,9 @@ public class BrandTest {
         web = content.findViewById(R.id.webView);
         String encoded = Base64.getEncoder().encodeToString((server.url() + "cms/manual.pdf").getBytes(StandardCharsets.UTF_8));
         assertEquals("file:///android_asset/pdf_js/web/viewer.html?file=" + encoded, shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getAllowFileAccess());
+        // the page reads the PDF from the media host, and no file of the device
+        assertTrue(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowFileAccess() || web.getSettings().getAllowFileAccessFromFileURLs());
         // the page draws the PDF with pdf.js, packed beside it from Debian's libjs-pdf
         try (InputStream in = content.getAssets().open("pdf_js/web/viewer.html")) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okgo.model.Response;
 import com.seldarel.nabel.R;
@@ -36,6 +37,7 @@ import com.seldarel.nabel.activity.cases.CaseFavoriteActivity;
 import com.seldarel.nabel.activity.home.WebViewActivity;
 import com.seldarel.nabel.activity.product.ProductDetailActivity;
 import com.seldarel.nabel.callback.JsonCallback;
+import com.seldarel.nabel.net.ApiServer;
 import com.seldarel.nabel.net.CaseManager;
 import com.seldarel.nabel.utils.RecordManager;
 
@@ -51,6 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -146,6 +151,40 @@ public class CaseDetailTest {
         assertTrue(TestEnv.idleUntil(() -> names(f).isEmpty(), 5000));
         assertEquals(R.mipmap.list_fav_default, fav(a, C2));
         assertEquals(R.mipmap.list_fav_default, fav(a, C3));
+    }
+
+    /** The ids of the main user's favourite cases on the server. */
+    private List<String> serverFavs() {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : server.table("favs")) {
+            JsonObject o = e.getAsJsonObject();
+            if ("case".equals(o.get("kind").getAsString()) && "1".equals(o.get("user_id").getAsString())) ids.add(o.get("item_id").getAsString());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    @Test
+    public void changesMadeWithTheServerOutOfReachGoWithTheNextOne() {
+        CaseActivity a = openCases().get();
+        a.findViewById(R.id.iv_favorites).performClick();
+        CaseFavoriteActivity f = Robolectric.buildActivity(CaseFavoriteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertTrue(TestEnv.idleUntil(() -> names(f).equals(asList(C2)), 5000));
+        ApiServer.RELEASE_HOST = TestEnv.closedHost();
+        clickFav(f, C2);
+        clickFav(a, C3);
+        ApiServer.RELEASE_HOST = server.url();
+        clickFav(a, C1);
+        assertTrue(TestEnv.idleUntil(() -> serverFavs().equals(asList("1", "3")), 5000));
+    }
+
+    @Test
+    public void leavingTheDetailBeforeTheFavouriteIsAnswered() {
+        ActivityController<CaseDetailActivity> d = openDetail(openCases().get(), C1);
+        d.get().findViewById(R.id.iv_fav).performClick();
+        d.pause().stop().destroy();
+        assertTrue(TestEnv.idleUntil(() -> serverFavs().contains("1"), 5000));
+        TestEnv.idle(300); // the answer reaches the closed screen
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.seldarel.nabel.activity.mine.MineActivity;
 import com.seldarel.nabel.activity.product.ProductActivity;
 import com.seldarel.nabel.activity.template.TemplateActivity;
 import com.seldarel.nabel.activity.witness.WitnessActivity;
+import com.seldarel.nabel.utils.RecordManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,27 @@ public class DrawerTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aBarHiddenWhileTheDrawerWasClosedStaysHidden() {
+        assertTrue(TestEnv.sync());
+        RecordManager.getInstance().clear();
+        ProductActivity pa = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        DrawerLayout drawer = pa.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) { // a visit starts: its running bar takes the start bar's place
+                pa.findViewById(R.id.iv_start_record).performClick();
+                shadowOf(pa.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_start).performClick();
+            }
+            drawer.openDrawer(Gravity.START);
+            settle(pa);
+            drawer.closeDrawer(Gravity.START);
+            settle(pa);
+        }
+        assertTrue(TestEnv.texts(pa.getWindow().getDecorView()).contains("进店记录中"));
+        assertFalse(TestEnv.texts(pa.getWindow().getDecorView()).contains("开始记录进店客户"));
+        RecordManager.getInstance().clear();
     }
 
     @Test

@@ -193,5 +193,10 @@ public class LoginTest {
         assertEquals("13800000001", ((EditText) p.findViewById(R.id.edt_account)).getText().toString());
         assertEquals("123456", ((EditText) p.findViewById(R.id.edt_pwd)).getText().toString());
         assertTrue(((CheckBox) p.findViewById(R.id.cb_record_pwd)).isChecked());
+
+        // signing in again with the box unticked forgets the password
+        login(later, "13800000001", "123456", true, false);
+        assertTrue(idleUntil(later::isFinishing, 10000));
+        assertEquals("", sp.getString("arg_user_info", ""));
     }
 }

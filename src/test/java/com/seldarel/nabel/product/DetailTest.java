@@ -40,6 +40,7 @@ import com.seldarel.nabel.config.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -212,5 +213,14 @@ public class DetailTest extends ProductScreens {
         assertEquals("匹配2个结果", toast());
         click(row(r, 1));
         assertEquals(1, started(r, ProductDetailActivity.class).getIntExtra("product_id", 0));
+    }
+
+    @Test
+    public void aGuideOfOneQuestionCanBeConfirmed() {
+        server.table("shopping_questions").remove(1);
+        ProductGuideActivity g = Robolectric.buildActivity(ProductGuideActivity.class).setup().get();
+        settle();
+        assertTrue(texts(g).containsAll(asList("01", "/ 01")));
+        assertEquals(View.VISIBLE, g.findViewById(R.id.btn_ok).getVisibility());
     }
 }

@@ -16,10 +16,12 @@ import com.seldarel.nabel.activity.login.LoginActivity;
 import com.seldarel.nabel.activity.product.ProductActivity;
 import com.seldarel.nabel.activity.product.ProductDetailActivity;
 import com.seldarel.nabel.activity.product.ProductFavoriteActivity;
+import com.seldarel.nabel.net.ApiServer;
 import com.seldarel.nabel.net.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,27 @@ public class FavouriteTest extends ProductScreens {
         assertEquals("2", isFav(1));
         click(row(f, 0));
         assertEquals(2, started(f, ProductDetailActivity.class).getIntExtra("product_id", 0));
+    }
+
+    @Test
+    public void changesMadeWithTheServerOutOfReachAreSentWhenTheCatalogueOpensAgain() {
+        ProductActivity pa = catalogue();
+        click(pa, R.id.iv_favorites);
+        ProductFavoriteActivity f = next(pa, ProductFavoriteActivity.class);
+        settle();
+        assertEquals(asList("NB-1001"), grid(f));
+        ApiServer.RELEASE_HOST = TestEnv.closedHost();
+        click(row(f, 0).findViewById(R.id.iv_fav));
+        click(row(pa, 0).findViewById(R.id.iv_fav));
+        settle();
+        ApiServer.RELEASE_HOST = server.url();
+        assertNotNull(serverRow("favs", "item_id", "1"));
+        assertNull(serverRow("favs", "item_id", "2"));
+
+        Robolectric.buildActivity(ProductActivity.class).setup();
+        settle();
+        assertNull(serverRow("favs", "item_id", "1"));
+        assertNotNull(serverRow("favs", "item_id", "2"));
     }
 
     @Test

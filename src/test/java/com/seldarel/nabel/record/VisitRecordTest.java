@@ -104,6 +104,20 @@ public class VisitRecordTest {
         assertFalse(shown(products).contains("开始记录进店客户"));
     }
 
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aRunningVisitLeavesNoTimerOnceItsScreensAreGone() {
+        long before = timers();
+        startVisit(open(ProductActivity.class, null), 0);
+        open(CaseActivity.class, null); // the visit's clock starts on this screen's layout and again on its resume
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+        screens.clear();
+        assertTrue(TestEnv.idleUntil(() -> timers() <= before, 2000));
+    }
+
     @Test
     public void peopleCountNeverBelowOne() {
         ProductActivity products = open(ProductActivity.class, null);

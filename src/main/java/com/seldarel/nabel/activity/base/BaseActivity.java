@@ -118,7 +118,8 @@ public abstract class BaseActivity extends SupportActivity {
         // 默认 Activity 启动后软键盘是隐藏状态
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // 键盘弹出时平移窗口
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         changeStatusBarTextColor(true);
     }
@@ -249,8 +250,12 @@ public abstract class BaseActivity extends SupportActivity {
         };
 
         // A fresh Timer is made on every start because onStop and onDestroy cancel the current
-        // one, and a cancelled Timer cannot schedule again. A period of 1000 ms with no delay
-        // refreshes the label every second, starting at once.
+        // one, and a cancelled Timer cannot schedule again; the one it replaces is cancelled here,
+        // or its thread would tick on unseen. A period of 1000 ms with no delay refreshes the
+        // label every second, starting at once.
+        if (timer != null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(timerTask,0,1000);
     }
@@ -713,16 +718,16 @@ public abstract class BaseActivity extends SupportActivity {
             mWaitDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         }
         // Showing is skipped after onDestroy to avoid attaching a dialog to a dead window. The
-        // label is applied only when the dialog is first created.
+        // label last given to showLoadDialog(String) stays.
         if (!isDestroy)
             mWaitDialog.show();
     }
 
     protected void showLoadDialog(String text) {
         if (mWaitDialog == null) {
-            mWaitDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .setLabel(text);
+            mWaitDialog = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         }
+        mWaitDialog.setLabel(text);
         if (!isDestroy)
             mWaitDialog.show();
     }

@@ -112,8 +112,8 @@ public abstract class BaseFragment extends SupportFragment {
     }
 
     /**
-     * Fetches only when visible and the view is ready, and at most once unless forceUpdate is
-     * true; returns whether fetchData ran.
+     * Fetches only when visible and the view is ready, and at most once per view unless
+     * forceUpdate is true; returns whether fetchData ran.
      */
     public boolean prepareFetchData(boolean forceUpdate) {
         if (isVisible && isViewInitiated && (!isDataInitiated || forceUpdate)) {
@@ -148,6 +148,9 @@ public abstract class BaseFragment extends SupportFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A pager may destroy this view and build a new one later: that view needs its own fetch.
+        isViewInitiated = false;
+        isDataInitiated = false;
     }
 
     /**

@@ -181,9 +181,11 @@ public abstract class DrawerActivity extends BaseActivity {
             }
             if (recordLayout != null && bottomLayoutState == View.VISIBLE) {
                 recordLayout.setVisibility(bottomLayoutState);
+                bottomLayoutState = View.GONE;
             }
             if (recordingLayout != null && bottomLayoutState2 == View.VISIBLE) {
                 recordingLayout.setVisibility(bottomLayoutState2);
+                bottomLayoutState2 = View.GONE;
             }
         }
     }

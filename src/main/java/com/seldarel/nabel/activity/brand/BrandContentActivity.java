@@ -108,9 +108,9 @@ public class BrandContentActivity extends BaseActivity {
                         }
                         loadUrl = "file:///android_asset/pdf_js/web/viewer.html?file=" +  urlEncode;
                         WebSettings pdfSet = webView.getSettings();
-                        pdfSet.setAllowFileAccess(true);
-                        pdfSet.setAllowFileAccessFromFileURLs(true);
-                        pdfSet.setAllowUniversalAccessFromFileURLs(true); //pdf_js 查看器需要这两项才能加载 pdf 文件
+                        pdfSet.setAllowFileAccess(false);
+                        pdfSet.setAllowFileAccessFromFileURLs(false);
+                        pdfSet.setAllowUniversalAccessFromFileURLs(true); //pdf_js 查看器只需这一项从服务器读取 pdf 文件；自带页面本就可读，设备上的文件不给读
                     }
                     webView.loadUrl(loadUrl);
                     break;

@@ -488,8 +488,8 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
     //案例收藏
     private void favOffLine(FavOffLineBean bean) {
         // Pending favourite changes are kept as a JSON list in shared preferences. The new change
-        // is appended and the whole list is sent. Only on success is the stored list cleared, so
-        // entries saved before a failure are sent again next time.
+        // is appended and stored, and the whole list is sent. Only on success is the stored list
+        // cleared, so entries saved before a failure are sent again next time.
         String sp_store = AppApplication.getInstance().getSpUtils().getString("sp_case_fav", "");
         List<FavOffLineBean> list = null;
         if (!TextUtils.isEmpty(sp_store)) {
@@ -500,6 +500,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
             list = new ArrayList<>();
         }
         list.add(bean);
+        AppApplication.getInstance().getSpUtils().putString("sp_case_fav", ConvertGson.toJson(list));
 
         CaseManager.getInstance().caseFavOffLine(ConvertGson.toJson(list), new DialogCallback<BaseRespone>(this) {
             @Override

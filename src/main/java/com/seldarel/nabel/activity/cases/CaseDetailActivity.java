@@ -408,17 +408,19 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * Runs on the main looper and only after the favourite request succeeds, so the Realm write
      * and the icon change happen on the UI thread with the thread-bound Realm instance. Each
-     * message flips the stored state once; it reads the current value instead of the requested
-     * one.
+     * message sets the state the request asked for (what 1: favourite, 0: not), so two quick taps
+     * that both asked for the same state leave it so. An answer that comes after onDestroy has
+     * closed the Realm changes nothing.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (realm.isClosed()) return;
             // Writes to a managed CaseBean must sit inside a transaction; without begin/commit the
             // setter throws.
             realm.beginTransaction();
-            if ("1".equals(caseBean.getIs_fav())) {
+            if (msg.what == 0) {
                 caseBean.setIs_fav("2");
                 iv_fav.setImageResource(R.mipmap.icon_fav_default);
                 ToastUtils.showShortToast("案例取消收藏成功");
@@ -463,7 +465,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
         CaseManager.getInstance().caseFavOffLine(ConvertGson.toJson(favOffLineList), new JsonCallback<BaseRespone>() {
             @Override
             public void onSuccess(Response<BaseRespone> response) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(fav ? 1 : 0);
                 spUtils.putString("sp_case_fav", "");
             }
         });
@@ -508,8 +510,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // Closes the Realm instance taken in onCreate. After this the handler must not run a
-        // transaction.
+        // Closes the Realm instance taken in onCreate. After this the handler runs no transaction.
         realm.close();
         // shutdown lets a running download finish. The loop in downImage also stops between files
         // once the activity is finishing.

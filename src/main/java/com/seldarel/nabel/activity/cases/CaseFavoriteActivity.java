@@ -148,6 +148,7 @@ public class CaseFavoriteActivity extends FavoriteActivity<CaseFav> {
         // The new removal is appended to any still-queued ones, so a batch that failed to upload
         // before is sent again with this one.
         favOffLineBeans.add(favOffLineBean);
+        AppApplication.getInstance().getSpUtils().putString("sp_case_fav", ConvertGson.toJson(favOffLineBeans));
         CaseManager.getInstance().caseFavOffLine(ConvertGson.toJson(favOffLineBeans), new DialogCallback<BaseRespone>(this) {
 
             @Override

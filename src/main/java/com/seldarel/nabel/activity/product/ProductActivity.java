@@ -152,7 +152,7 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
         //保存离线时的产品收藏
         String product_fav = AppApplication.getInstance().getSpUtils().getString("sp_product_fav", "");
         if (!TextUtils.isEmpty(product_fav)) {
-            ProductManager.getInstance().productFavOffLine(ConvertGson.toJson(product_fav), new JsonCallback<BaseRespone>() {
+            ProductManager.getInstance().productFavOffLine(product_fav, new JsonCallback<BaseRespone>() {
                 @Override
                 public void onSuccess(Response<BaseRespone> response) {
                     //保存成功，清除本地保存的产品收藏信息
@@ -253,6 +253,7 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
         if (favOffLineBeans == null)
             favOffLineBeans = new ArrayList<>();
         favOffLineBeans.add(favOffLineBean);
+        AppApplication.getInstance().getSpUtils().putString("sp_product_fav", ConvertGson.toJson(favOffLineBeans));
         //产品在线收藏或取消收藏
         ProductManager.getInstance().productFavOffLine(ConvertGson.toJson(favOffLineBeans), new DialogCallback<BaseRespone>(this) {
             @Override

@@ -215,8 +215,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         urls = new ArrayList<>();
         show_urls = new ArrayList<>();
         for (ProductImgBean imgBean : productBean.getProduct_img()) {
-            show_urls.add(imgBean.getImg_path());
             if (!TextUtils.isEmpty(imgBean.getImg_path())) {
+                show_urls.add(imgBean.getImg_path());
                 if (FileUtils.isFileExists(new File(Constants.SDCARD_HIDE_PATH + imgBean.getImg_path())) || !SystemUtil.isNetworkConnected(this)) {
                     urls.add(Constants.SDCARD_HIDE_PATH + imgBean.getImg_path());
                 } else {
@@ -399,7 +399,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         ProductManager.getInstance().productFavOffLine(ConvertGson.toJson(dataOffLine), new JsonCallback<BaseRespone>() {
             @Override
             public void onSuccess(Response<BaseRespone> response) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(isFav ? 1 : 0);
                 spUtils.putString("sp_product_fav", "");
             }
         });
@@ -432,12 +432,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private Handler handler = new Handler() {
+    private Handler handler = new Handler() {//请求的收藏状态（what 1：收藏，0：取消）；页面已关闭 realm 时不再写
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (realm.isClosed()) return;
             realm.beginTransaction();
-            if ("1".equals(productBean.getIs_fav())) {
+            if (msg.what == 0) {
                 productBean.setIs_fav("2");
                 iv_fav.setImageResource(R.mipmap.icon_fav_default);
                 ToastUtils.showShortToast("产品取消收藏成功");

@@ -124,6 +124,7 @@ public class ProductFavoriteActivity extends FavoriteActivity<ProductFav> {
         if (dataOffLine == null)
             dataOffLine = new ArrayList<>();
         dataOffLine.add(offLineBean);
+        spUtils.putString("sp_product_fav", ConvertGson.toJson(dataOffLine));
         ProductManager.getInstance().productFavOffLine(ConvertGson.toJson(dataOffLine), new DialogCallback<BaseRespone>(this) {
             @Override
             public void onSuccess(Response<BaseRespone> response) {

@@ -69,15 +69,18 @@ public class ProductGuideActivity extends BaseActivity implements View.OnClickLi
                 // and tell whether it is the last page.
                 g.setIndex(index);
                 g.setSize(list.size());
-                // Page titles are "0" plus the 1-based index, so the fifth page is "05" but the
-                // twelfth becomes "012".
-                mFragments.add(new FragmentItem("0" + (index++), ProductGuideFragment.newInstance(g)));
+                // Page titles are the 1-based index in two digits: the fifth page is "05", the
+                // twelfth "12".
+                mFragments.add(new FragmentItem(String.format("%02d", index++), ProductGuideFragment.newInstance(g)));
             }
             mAdapter.setItems(mFragments);
             // The limit equals the page count, so every fragment stays alive and keeps its chosen
             // answer until the result is built.
             mVPager.setOffscreenPageLimit(mFragments.size());
             mVPager.setCurrentItem(0);
+            if (mFragments.size() == 1) {
+                mBtnOk.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -88,8 +91,8 @@ public class ProductGuideActivity extends BaseActivity implements View.OnClickLi
         mVPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // The confirm button appears only on the last page; with a single question it
-                // stays hidden, because onPageSelected does not fire for the initial page.
+                // The confirm button appears only on the last page; onPageSelected does not fire
+                // for the initial page, so handleData shows it for a single question.
                 mBtnOk.setVisibility(position == mAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
             }
         });

@@ -63,9 +63,9 @@ public class ProductGuideFragment extends BaseFragment implements BaseQuickAdapt
         // which is set only when arguments are present.
         adapter.setNewData(mParam2.getAnswer_list());
         int index = mParam2.getIndex();
-        // Both numbers get a literal "0" prefix, so sizes of 10 or more show as "010".
-        mTvCount2.setText(String.format("/ 0%s", mParam2.getSize()));
-        mTvCount1.setText(String.format("0%s", index));
+        // Both numbers show in two digits, e.g. "03 / 05", and "10" stays "10".
+        mTvCount2.setText(String.format("/ %02d", mParam2.getSize()));
+        mTvCount1.setText(String.format("%02d", index));
         mTvQuestion.setText(mParam2.getQuestion());
         // The tip is hidden only on the last question, where index equals the list size set by the
         // activity.
