@@ -114,6 +114,9 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(Response response) {
                 BaseRespone<CustomerBean> respone = (BaseRespone<CustomerBean>) response.body();
                 customerBean = respone.data;
+                if (customerBean == null) {
+                    return;
+                }
                 customerBean.setId(customer_id);
                 mTvCustomerTel.setText(customerBean.getCustomer_tel());
                 // Only the value "1" maps to the male title; any other value, including null,
