@@ -199,20 +199,24 @@ public class SharePop extends BasePop implements View.OnClickListener {
             fos.flush();
             fos.close();
         } catch (IOException e) {
+            ToastUtils.showToast("保存到相册失败");
             e.printStackTrace();
+            return;
         }
 
         //把文件插入到系统图库
         try {
             // Adds a second copy to the gallery through the media store, in addition to the file
             // written above.
-            MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            if (MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null) == null) {
+                ToastUtils.showToast("保存到相册失败");
+                return;
+            }
         } catch (FileNotFoundException e) {
             ToastUtils.showToast("保存到相册失败");
             e.printStackTrace();
             return;
         }
-        // A failed write leaves no image to insert, so both failures stop at the toast above.
         ToastUtils.showToast("图片保存成功");
         //保存图片后发送广播通知更新数据库
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sdCardDir.getPath()))));
