@@ -60,7 +60,7 @@ public class CaseManager {
         } catch (JSONException e) {
             LogUtils.e("getCaseUpdate 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/getCaseUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_CaseUpdate))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -79,7 +79,7 @@ public class CaseManager {
         } catch (JSONException e) {
             LogUtils.e("caseFavOffLine 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/caseFavOffLine"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_CaseFavOffLine))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -98,7 +98,7 @@ public class CaseManager {
         } catch (JSONException e) {
             LogUtils.e("getCaseFav 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/getCaseFav"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_CaseFav))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -116,7 +116,7 @@ public class CaseManager {
         } catch (JSONException e) {
             LogUtils.e("getCaseAttr 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/getCaseAttr"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_CaseAttr))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -140,7 +140,7 @@ public class CaseManager {
         }
         // NO_CACHE makes each send hit the network, so a repeated call sends the card again
         // instead of replaying a cached reply.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/sendCaseCAD"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_CaseCAD))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -157,7 +157,7 @@ public class CaseManager {
         } catch (JSONException e) {
             LogUtils.e("caseShare 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/caseShare"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_CaseShare))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -182,7 +182,7 @@ public class CaseManager {
         } catch (JSONException e) {
             LogUtils.e("getCaseImgUpdate 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/getCaseImgUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_CaseUpdate))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -207,7 +207,7 @@ public class CaseManager {
             } catch (JSONException e) {
                 LogUtils.e("backCase 参数错误");
             }
-            OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/backCase"))
+            OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_BackCase))
                     .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                     .upJson(jsonObject)
                     .execute(callBack);
@@ -228,7 +228,7 @@ public class CaseManager {
             // tag.
             LogUtils.e("getSms 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/delCase"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_DelCase))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -248,7 +248,7 @@ public class CaseManager {
             LogUtils.e("addCaseClick 参数错误");
         }
         // NO_CACHE keeps each view counted by the server rather than answered from a cached reply.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/addCaseClick"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_ADD_CASECLICK))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -266,7 +266,7 @@ public class CaseManager {
         // so there is no JSONException branch to log.
         Map<String, Object> params = new HashMap<>();
         params.put("searchtxt", key);
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/saveCaseSearchtxt"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SAVE_CaseSearchtxt))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(ConvertGson.toJson(params))
                 .cacheMode(CacheMode.NO_CACHE)
@@ -282,7 +282,7 @@ public class CaseManager {
     public void saveCaseAttr(String str, AbsCallback callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("attr_id_str", str);
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Case_Webapi/saveCaseAttr"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SAVE_CaseAttr))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(ConvertGson.toJson(params))
                 .cacheMode(CacheMode.NO_CACHE)

@@ -48,7 +48,7 @@ public class LoginManager {
         } catch (JSONException e) {
             LogUtils.e("getADList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Login_Webapi/workWXLogin"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_WORK_WXLogin))
                 .upJson(jsonObject)
                 .execute(callBack);
     }
@@ -67,7 +67,7 @@ public class LoginManager {
             LogUtils.e("up_login_log 参数错误");
         }
         // This request goes to the v1 user path, unlike the v2 paths used elsewhere.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v1/User_Webapi/up_login_log"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.up_login_log))
                 .headers("Access-User-Token", getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -86,7 +86,7 @@ public class LoginManager {
         } catch (JSONException e) {
             LogUtils.e("setAlias 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/User_Webapi/setAlias"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SET_ALIAS))
                 .headers("Access-User-Token", getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -113,7 +113,7 @@ public class LoginManager {
         }
         // Login sends an App-Type header of "3" and no user token; the token is only stored later
         // through setLoginBean.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Login_Webapi/login"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_LOGIN))
                 .headers("App-Type", "3")
                 .upJson(jsonObject)
                 .execute(callBack);
@@ -135,7 +135,7 @@ public class LoginManager {
         } catch (JSONException e) {
             LogUtils.e("getSms 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Login_Webapi/sms"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_SMS))
                 .cacheMode(CacheMode.NO_CACHE)
                 .upJson(jsonObject)
                 .execute(callBack);

@@ -39,7 +39,7 @@ public class MineManager {
 
     //获取用户信息
     public void getUserInfo(AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getUserInfo");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_USERINFO);
         // The token is read when the request is built, so a request built before login or after
         // logout carries whatever token LoginManager holds at that moment.
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
@@ -47,7 +47,7 @@ public class MineManager {
     }
     //获取站内信
     public void getMyMsg(String msg_type,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getMyMsg");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_MYMSG);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         // A JSONException from put is only printed, and the request is still sent with whatever
@@ -61,7 +61,7 @@ public class MineManager {
     }
     //删除站内信
     public void delMyMsg(String link_id,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/delMyMsg");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_MYDYMSG);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -73,7 +73,7 @@ public class MineManager {
     }
     //更新头像地址
     public void editHeadImg(String headImg,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/editHeadImg");
+        String url = ApiManager.createRequestURL(ApiServer.STR_EDIT_HEADIMG);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -90,14 +90,14 @@ public class MineManager {
 
     //获取积分排行
     public void getIntegralRanking(AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getIntegralRanking");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_INTEGRALRANKING);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         request.execute(callback);
     }
 
     //获取案例列表
     public void getMyCaseList( String status,String searchTxt,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getMyCaseList");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_MYCASELIST);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -112,14 +112,14 @@ public class MineManager {
     }
     //客户列表
     public void getCustomerList(AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/getCustomerList");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_CUSTOMERLIST);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         request.execute(callback);
     }
 
     //添加客户
     public void addCustomer( String customer_tel,String customer_name,String customer_sex,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/addCustomer");
+        String url = ApiManager.createRequestURL(ApiServer.STR_ADD_CUSTOMER);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -134,7 +134,7 @@ public class MineManager {
 
     //获取客户资料
     public void getCustomerInfo(String customer_id, AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/getCustomerInfo");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_CUSTOMERINFO);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -147,7 +147,7 @@ public class MineManager {
 
     //删除客户资料
     public void delCustomer(String customer_id, AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/delCustomer");
+        String url = ApiManager.createRequestURL(ApiServer.STR_DEL_CUSTOMER);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -160,7 +160,7 @@ public class MineManager {
 
     //检测电话号码是否存在
     public void checkCustomer(String customer_tel, AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/checkCustomer");
+        String url = ApiManager.createRequestURL(ApiServer.STR_CHECK_CUSTOMER);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -173,7 +173,7 @@ public class MineManager {
 
     //部位列表
     public void getRecordItem(AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/getRecordItem");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_RECORDITEM);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -188,7 +188,7 @@ public class MineManager {
 
     //记录详情
     public void getCustomerRecord(String record_id, AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/getCustomerRecord");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_CUSTOMERRECORD);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -201,7 +201,7 @@ public class MineManager {
 
     //修改记录
     public void editCustomerRecord(String record_id,String pac_id,String customer_id,String is_new_customer,String item_attr_id,String record_remark, AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/editCustomerRecord");
+        String url = ApiManager.createRequestURL(ApiServer.STR_EDIT_CUSTOMERRECORD);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -219,7 +219,7 @@ public class MineManager {
 
     //修改客户信息
     public void editCustomer(String customer_id,String customer_tel, String customer_name,String customer_sex,  AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/editCustomer");
+        String url = ApiManager.createRequestURL(ApiServer.STR_EDIT_CUSTOMER);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -240,7 +240,7 @@ public class MineManager {
      * @param callback
      */
     public void customerRecordStart(String pack_id,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/customerRecordStart");
+        String url = ApiManager.createRequestURL(ApiServer.STR_CUSTOMER_RECORDSTART);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -259,7 +259,7 @@ public class MineManager {
      * @param callback
      */
     public void customerRecordQuit(String record_id,AbsCallback callback){
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/customerRecordQuit");
+        String url = ApiManager.createRequestURL(ApiServer.STR_CUSTOMERRECORDQUIT);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -272,7 +272,7 @@ public class MineManager {
 
     //结束服务提交
     public void customerRecordEnd(String record_id,String customer_id,String is_new_customer,String item_attr_id,String record_remark,AbsCallback callback){
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/customerRecordEnd");
+        String url = ApiManager.createRequestURL(ApiServer.STR_CUSTOMER_RECORDEND);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -292,7 +292,7 @@ public class MineManager {
      * @param callback
      */
     public void getCustomerRecordList(String is_new_customer,String searchtxt,AbsCallback callback){
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/getCustomerRecordList");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_CUSTOMERRECORDLIST);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         JSONObject jsonObject = new JSONObject();
         try {
@@ -318,7 +318,7 @@ public class MineManager {
      * @param footers
      */
     public void addCustomerFooter(String record_id,List<FootersBean> footers,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/addCustomerFooter");
+        String url = ApiManager.createRequestURL(ApiServer.STR_ADD_CUSTOMERFOOTER);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         Map<String, Object> map = new HashMap<>();
         map.put("record_id", record_id);
@@ -330,7 +330,7 @@ public class MineManager {
 
     //离线记录
     public void addOfflineRecordList(String record_list,AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/Customer_Webapi/addOfflineRecordList");
+        String url = ApiManager.createRequestURL(ApiServer.STR_ADD_OFFLINERECORDLIST);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         Map<String, Object> map = new HashMap<>();
         map.put("record_list", record_list);
@@ -345,7 +345,7 @@ public class MineManager {
      * @param callback
      */
     public void getMemberList(String searchtxt,AbsCallback callback){
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getMemberList");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_MEMBERLIST);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         Map<String, Object> map = new HashMap<>();
         // An empty or null search text sends "{}", so the server receives no filter for this
@@ -361,7 +361,7 @@ public class MineManager {
      * @param callback
      */
     public void getMemberInfo(String tag_user_id,AbsCallback callback){
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getMemberInfo");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_MemberInfo);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         Map<String, Object> map = new HashMap<>();
         map.put("tag_user_id", tag_user_id);
@@ -372,7 +372,7 @@ public class MineManager {
      * Sends no body, only the token header.
      */
     public void getUnreadMsgCount(AbsCallback callback) {
-        String url = ApiManager.createRequestURL("smi/v2/User_Webapi/getUnreadMsgCount");
+        String url = ApiManager.createRequestURL(ApiServer.STR_GET_UNREADMSGCOUNT);
         PostRequest<String> request = OkGo.<String>post(url).headers("Access-User-Token", LoginManager.getInstance().getUserToken());
         request.execute(callback);
 

@@ -61,7 +61,7 @@ public class ProductManager {
         // Every call in this class sends the current user token from LoginManager as the
         // Access-User-Token header. The token is read at call time, so a call made before login
         // sends whatever value LoginManager holds then.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getProductUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ProductUpdate))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -77,7 +77,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("getProductAttr 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getProductAttr"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ProductAttr))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -93,7 +93,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("getProductType 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getProductType"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ProductType))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -112,7 +112,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("productFavOffLine 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/productFavOffLine"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_ProductFavOffLine))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -128,7 +128,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("getProductFav 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getProductFav"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ProductFav))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -147,7 +147,7 @@ public class ProductManager {
         // NO_CACHE is set only on the calls that record something or trigger a server action:
         // share, CAD mail, image update, click, search and filter logging. The other calls keep
         // OkGo's default cache mode.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/productShare"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ProductShare))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -166,7 +166,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("sendProductCAD 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/sendProductCAD"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_ProductCAD))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -186,7 +186,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("getProductImgUpdate 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getProductImgUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_ProductImgUpdate))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -205,7 +205,7 @@ public class ProductManager {
             // that name.
             LogUtils.e("getProductImgUpdate 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getShoppingQuestion"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ShoppingQuestion))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -222,7 +222,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("getPushProduct 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/getPushProduct"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_PushProduct))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -238,7 +238,7 @@ public class ProductManager {
         } catch (JSONException e) {
             LogUtils.e("addProductClick 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/addProductClick"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_ADD_PRODUCTCLICK))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -254,7 +254,7 @@ public class ProductManager {
         // dropped by JSONObject.put.
         Map<String, String> map = new HashMap<>();
         map.put("searchtxt", searchText);
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/saveProductSearchtxt"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SAVE_ProductSearchtxt))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(ConvertGson.toJson(map))
                 .cacheMode(CacheMode.NO_CACHE)
@@ -267,7 +267,7 @@ public class ProductManager {
     public void saveProductAttr(String productAttrStr,AbsCallback absCallback){
         Map<String, String> map = new HashMap<>();
         map.put("attr_id_str", productAttrStr);
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Product_Webapi/saveProductAttr"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SAVE_ProductAttr))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(ConvertGson.toJson(map))
                 .cacheMode(CacheMode.NO_CACHE)

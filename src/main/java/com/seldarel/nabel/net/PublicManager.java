@@ -43,7 +43,7 @@ public class PublicManager {
         } catch (JSONException e) {
             LogUtils.e("getADList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Public_Webapi/getADList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ADLIST))
                 .upJson(jsonObject)
                 .execute(absCallback);
     }
@@ -59,7 +59,7 @@ public class PublicManager {
         } catch (JSONException e) {
             LogUtils.e("checkVersion 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Public_Webapi/checkVersion"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_CHECKVERSION))
                 .upJson(jsonObject)
                 .execute(absCallback);
     }
@@ -69,7 +69,7 @@ public class PublicManager {
      */
     public void getCityCode(AbsCallback absCallback) {
         // This is sent with no body at all.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Public_Webapi/getCityCode"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_CITYCODE))
                 .execute(absCallback);
     }
 
@@ -121,7 +121,7 @@ public class PublicManager {
         } catch (JSONException e) {
             LogUtils.e("getJobTitle 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Public_Webapi/getJobTitle"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_JOBTITLE))
                 .upJson(jsonObject)
                 .execute(absCallback);
     }
@@ -136,7 +136,7 @@ public class PublicManager {
         } catch (JSONException e) {
             LogUtils.e("getLevelList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Public_Webapi/getLevelList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_LEVELLIST))
                 .upJson(jsonObject)
                 .execute(absCallback);
     }
@@ -147,7 +147,7 @@ public class PublicManager {
     public void getAddCaseSite(AbsCallback absCallback) {
         // This path is under Temp_Webapi, not Public_Webapi, even though the method lives in this
         // class.
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Temp_Webapi/getAddCaseSite"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ADDCASESITE))
                 .execute(absCallback);
     }
 

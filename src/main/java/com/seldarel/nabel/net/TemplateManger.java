@@ -48,7 +48,7 @@ public class TemplateManger {
             LogUtils.e("getTemplateImgUpdate 参数错误");
         }
 
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Template_Webapi/getTemplateImgUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_TEMPLATEIMGUPDATE))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -68,7 +68,7 @@ public class TemplateManger {
             LogUtils.e("getTemplateUpdate 参数错误");
         }
 
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Template_Webapi/getTemplateUpdate"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_TEMPLATEUPDATE))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -86,7 +86,7 @@ public class TemplateManger {
             LogUtils.e("shareCollocation 参数错误");
         }
 
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Template_Webapi/shareCollocation"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SHARE_COLLOCATION))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -105,7 +105,7 @@ public class TemplateManger {
         map.put("template_id", templateId);
         map.put("product_id_str", productIdStr);
 
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Template_Webapi/saveTemplateCollocation"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SAVE_TemplateCollocation))
                 .headers("Access-User-Token", LoginManager.getInstance().getUserToken())
                 .upJson(ConvertGson.toJson(map))
                 .execute(absCallback);

@@ -48,7 +48,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("getWitnessList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/getWitnessList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_WITNESSLIST))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -70,7 +70,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("getMyWitnessList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/getMyWitnessList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_MYWITNESSLIST))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -86,7 +86,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("witnessGiveUp 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/witnessGiveUp"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_WITNESSGIVEUP))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -102,7 +102,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("witnessFav 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/witnessFav"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_WITNESSFAV))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -119,7 +119,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("shareWitness 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/shareWitness"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SHAREWITNESS))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -139,7 +139,7 @@ public class WitnessManager {
             // name.
             LogUtils.e("shareWitness 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/WitnessComment"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_WITNESS_COMMENT))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -163,7 +163,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("getTagWitnessList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/getTagWitnessList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_TAGWITNESSLIST))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -184,7 +184,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("getWitnessTopicList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/getWitnessTopicList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_WITNESSTOPICLIST))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -201,7 +201,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("addWitnessTopic 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/addWitnessTopic"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_ADDWITNESSTOPIC))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -226,7 +226,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("addWitness 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/addWitness"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_SEND_ADDWITNESS))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -242,7 +242,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("delWitness 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/delWitness"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_DELWITNESS))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -258,7 +258,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("reportWitness 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/reportWitness"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_REPORTWITNESS))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -277,7 +277,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("getWitnessFavList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/getWitnessFavList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_WITNESSFAVLIST))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -296,7 +296,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("topicGetWitnessList 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/topicGetWitnessList"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_GET_TOPIC_WITNESSLIST))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
@@ -313,7 +313,7 @@ public class WitnessManager {
         } catch (JSONException e) {
             LogUtils.e("delComment 参数错误");
         }
-        OkGo.<String>post(ApiManager.createRequestURL("smi/v2/Witness_Webapi/delComment"))
+        OkGo.<String>post(ApiManager.createRequestURL(ApiServer.STR_DEL_COMMENT))
                 .headers("Access-User-Token",LoginManager.getInstance().getUserToken())
                 .upJson(jsonObject)
                 .execute(absCallback);
