@@ -3,6 +3,7 @@ package com.seldarel.nabel.net;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.PostRequest;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.LogUtils;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class BrandManager {
         JSONObject jsonObject = new JSONObject();
         try {
             // A fixed key with a string value, so the catch block is not expected to run.
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getCmsTypeList 参数错误");
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.AbsCallback;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.ConvertGson;
 import com.seldarel.nabel.utils.LogUtils;
 
@@ -50,7 +51,7 @@ public class CaseManager {
         try {
             // The brand id is the fixed string "7" in every request that sends it, whatever the
             // brand argument holds.
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
             jsonObject.put("page", page);
             jsonObject.put("limit", pageCount);
             // The caseVs argument goes out as "otime" and brand as "update_type"; the server keys,
@@ -112,7 +113,7 @@ public class CaseManager {
     public void getCaseAttr(AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getCaseAttr 参数错误");
         }
@@ -132,7 +133,7 @@ public class CaseManager {
     public void sendCaseCAD(String mail, String caseId, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
             jsonObject.put("mail", mail);
             jsonObject.put("case_id", caseId);
         } catch (JSONException e) {
@@ -174,7 +175,7 @@ public class CaseManager {
     public void getCaseImgUpdate(String tab, String brand, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
             // Same key mapping as getCaseUpdate: tab becomes "otime", brand becomes "update_type";
             // no paging fields are sent.
             jsonObject.put("otime", tab);

@@ -7,6 +7,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.AbsCallback;
 import com.seldarel.nabel.AppApplication;
 import com.seldarel.nabel.bean.LoginBean;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.ConvertGson;
 import com.seldarel.nabel.utils.LogUtils;
 
@@ -44,7 +45,7 @@ public class LoginManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code", code);
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getADList 参数错误");
         }
@@ -107,7 +108,7 @@ public class LoginManager {
             jsonObject.put("password", pwd);
             // The code argument is sent as "alias", not as a verification code.
             jsonObject.put("alias", code);
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("login 参数错误");
         }
@@ -131,7 +132,7 @@ public class LoginManager {
         try {
             jsonObject.put("tel", code);
             jsonObject.put("type", type);
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getSms 参数错误");
         }

@@ -7,6 +7,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.PostRequest;
 import com.seldarel.nabel.bean.FootersBean;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.ConvertGson;
 
 import java.util.HashMap;
@@ -178,7 +179,7 @@ public class MineManager {
         JSONObject jsonObject = new JSONObject();
         try {
             // The brand id is fixed here, so every caller gets the item list for that one brand.
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.seldarel.nabel.net;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.AbsCallback;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.ConvertGson;
 import com.seldarel.nabel.utils.LogUtils;
 
@@ -48,7 +49,7 @@ public class ProductManager {
         try{
             // The brand is sent as the string "7", not a number. Every request in these managers
             // that names a brand uses this same literal.
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             // Page and limit go out as JSON numbers here, while the witness list calls send them
             // as strings.
             jsonObject.put("page",page);
@@ -73,7 +74,7 @@ public class ProductManager {
     public void getProductAttr(AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getProductAttr 参数错误");
         }
@@ -89,7 +90,7 @@ public class ProductManager {
     public void getProductType(AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getProductType 参数错误");
         }
@@ -160,7 +161,7 @@ public class ProductManager {
     public void sendProductCAD(String mail,String productId,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("mail",mail);
             jsonObject.put("product_id",productId);
         } catch (JSONException e) {
@@ -180,7 +181,7 @@ public class ProductManager {
     public void getProductImgUpdate(String otime,String updateType,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("otime",otime);
             jsonObject.put("update_type",updateType);
         } catch (JSONException e) {
@@ -199,7 +200,7 @@ public class ProductManager {
     public void getShoppingQuestion(AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
         } catch (JSONException e) {
             // This log text names getProductImgUpdate, so a failure here shows up in the log under
             // that name.
@@ -217,7 +218,7 @@ public class ProductManager {
     public void getPushProduct(String attrs,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try{
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("attrs",attrs);
         } catch (JSONException e) {
             LogUtils.e("getPushProduct 参数错误");

@@ -2,6 +2,7 @@ package com.seldarel.nabel.net;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.LogUtils;
 
 import org.json.JSONException;
@@ -55,7 +56,7 @@ public class PublicManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", "3");
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("checkVersion 参数错误");
         }
@@ -117,7 +118,7 @@ public class PublicManager {
     public void getJobTitle(AbsCallback absCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getJobTitle 参数错误");
         }
@@ -132,7 +133,7 @@ public class PublicManager {
     public void getLevelList(AbsCallback absCallback) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id", "7");
+            jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
             LogUtils.e("getLevelList 参数错误");
         }

@@ -2,6 +2,7 @@ package com.seldarel.nabel.net;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.ConvertGson;
 import com.seldarel.nabel.utils.LogUtils;
 
@@ -39,7 +40,7 @@ public class TemplateManger {
     public void getTemplateImgUpdate(String updateTime,String updateType,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             // The key is "updatetime" here, while the product update calls send the same kind of
             // value as "otime".
             jsonObject.put("updatetime",updateTime);
@@ -61,7 +62,7 @@ public class TemplateManger {
     public void getTemplateUpdate(String updateTime,String updateType,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("updatetime",updateTime);
             jsonObject.put("update_type",updateType);
         } catch (JSONException e) {

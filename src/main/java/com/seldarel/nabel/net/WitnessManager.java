@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.utils.LogUtils;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class WitnessManager {
         // Page and limit are passed in as strings and sent as JSON strings.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("page",pageNum);
             jsonObject.put("limit",pageSize);
             // The search_title key is sent only for a non-empty title. A null or empty title
@@ -60,7 +61,7 @@ public class WitnessManager {
     public void getMyWitnessList(String pageNum,String pageSize,String searchTitle,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("page",pageNum);
             jsonObject.put("limit",pageSize);
             // Same rule as getWitnessList: an empty or null title omits search_title.
@@ -114,7 +115,7 @@ public class WitnessManager {
     public void shareWitness(String witnessId,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("witness_id",witnessId);
         } catch (JSONException e) {
             LogUtils.e("shareWitness 参数错误");
@@ -131,7 +132,7 @@ public class WitnessManager {
     public void WitnessComment(String witnessId,String content,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("witness_id",witnessId);
             jsonObject.put("comment",content);
         } catch (JSONException e) {
@@ -151,7 +152,7 @@ public class WitnessManager {
     public void getTagWitnessList(String pageNum, String pageSize, String searchTitle,String tagUserId,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("page",pageNum);
             jsonObject.put("limit",pageSize);
             // tag_user_id is always put. A null value makes JSONObject.put remove or skip the key
@@ -175,7 +176,7 @@ public class WitnessManager {
     public void getWitnessTopicList(String searchText,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             // An empty or null search text omits keyword, so the request asks for the topic list
             // without a keyword.
             if(!TextUtils.isEmpty(searchText)){
@@ -196,7 +197,7 @@ public class WitnessManager {
     public void addWitnessTopic(String title,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("title",title);
         } catch (JSONException e) {
             LogUtils.e("addWitnessTopic 参数错误");
@@ -216,7 +217,7 @@ public class WitnessManager {
         // body.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             jsonObject.put("content",content);
             jsonObject.put("address",addressText);
             jsonObject.put("topic_list",topicId);
@@ -270,7 +271,7 @@ public class WitnessManager {
     public void getWitnessFavList(String searchText,AbsCallback absCallback){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("brand_id","7");
+            jsonObject.put("brand_id",Constants.BRAND_ID);
             // Unlike the paged lists, search_title is put even when empty. An empty string is sent
             // as-is, while null drops the key.
             jsonObject.put("search_title",searchText);
