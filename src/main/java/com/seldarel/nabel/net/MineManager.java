@@ -58,7 +58,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
     //删除站内信
     public void delMyMsg(String link_id,AbsCallback callback) {
@@ -70,7 +70,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
     //更新头像地址
     public void editHeadImg(String headImg,AbsCallback callback) {
@@ -86,7 +86,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //获取积分排行
@@ -109,7 +109,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
     //客户列表
     public void getCustomerList(AbsCallback callback) {
@@ -130,7 +130,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //获取客户资料
@@ -143,7 +143,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //删除客户资料
@@ -156,7 +156,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //检测电话号码是否存在
@@ -169,7 +169,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //部位列表
@@ -183,7 +183,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
 
     }
 
@@ -197,7 +197,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //修改记录
@@ -215,7 +215,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //修改客户信息
@@ -232,7 +232,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     /**
@@ -251,7 +251,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     /**
@@ -268,7 +268,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     //结束服务提交
@@ -285,7 +285,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
     /**
@@ -309,7 +309,7 @@ public class MineManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        (request.upJson(jsonObject)).execute(callback);
+        request.upJson(jsonObject).execute(callback);
     }
 
 
