@@ -41,7 +41,7 @@ public class LoginManager {
      * @param code
      * @param callBack
      */
-    public void getADList(String code, AbsCallback callBack) {
+    public void workWXLogin(String code, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code", code);
