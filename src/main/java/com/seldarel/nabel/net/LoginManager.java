@@ -77,13 +77,13 @@ public class LoginManager {
     /**
      * 上传别名
      *
-     * @param token
+     * @param alias
      * @param callBack
      */
-    public void setAlias(String token, AbsCallback callBack) {
+    public void setAlias(String alias, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("alias", token);
+            jsonObject.put("alias", alias);
         } catch (JSONException e) {
             LogUtils.e("setAlias 参数错误");
         }
@@ -123,14 +123,14 @@ public class LoginManager {
     /**
      * 短信登录获取验证码
      *
-     * @param code
+     * @param tel
      * @param type
      * @param callBack
      */
-    public void getSms(String code, String type, AbsCallback callBack) {
+    public void getSms(String tel, String type, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("tel", code);
+            jsonObject.put("tel", tel);
             jsonObject.put("type", type);
             jsonObject.put("brand_id", Constants.BRAND_ID);
         } catch (JSONException e) {
