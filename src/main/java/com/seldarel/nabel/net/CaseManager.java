@@ -70,13 +70,13 @@ public class CaseManager {
     /**
      * 案例列表离线下载
      *
-     * @param caseTab
+     * @param caseFavList
      * @param callBack
      */
-    public void caseFavOffLine(String caseTab, AbsCallback callBack) {
+    public void caseFavOffLine(String caseFavList, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("casefav_list", caseTab);
+            jsonObject.put("casefav_list", caseFavList);
         } catch (JSONException e) {
             LogUtils.e("caseFavOffLine 参数错误");
         }
@@ -89,13 +89,13 @@ public class CaseManager {
     /**
      * 获得模特收藏
      *
-     * @param caseTab
+     * @param searchText
      * @param callBack
      */
-    public void getCaseFav(String caseTab, AbsCallback callBack) {
+    public void getCaseFav(String searchText, AbsCallback callBack) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("searchtxt", caseTab);
+            jsonObject.put("searchtxt", searchText);
         } catch (JSONException e) {
             LogUtils.e("getCaseFav 参数错误");
         }
