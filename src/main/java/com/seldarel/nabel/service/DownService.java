@@ -247,38 +247,38 @@ public class DownService extends Service {
         // flagged as started, so at most one loop per category is launched from here.
         if (eventBus == null) return;
         switch (eventBus.getType_code()) {
-            case 3:
+            case Constants.EV_PRODUCT_START:
                 if (!product_img_start) {
                     product_img_start = true;
                     product_img_stop = false;
                     getProductImgUpdate();
                 }
                 break;
-            case 1:
+            case Constants.EV_PRODUCT_STOP:
                 // This only raises the stop flag. The worker loop sees it before its next file and
                 // returns, so the file in progress still finishes.
                 product_img_start = false;
                 product_img_stop = true;
                 break;
-            case 7:
+            case Constants.EV_CASE_START:
                 if (!case_img_start) {
                     case_img_start = true;
                     case_img_stop = false;
                     get_case_img_update();
                 }
                 break;
-            case 5:
+            case Constants.EV_CASE_STOP:
                 case_img_start = false;
                 case_img_stop = true;
                 break;
-            case 13:
+            case Constants.EV_TEMPLATE_START:
                 if (!template_img_start) {
                     template_img_start = true;
                     template_img_stop = false;
                     get_template_img_update();
                 }
                 break;
-            case 11:
+            case Constants.EV_TEMPLATE_STOP:
                 template_img_start = false;
                 template_img_stop = true;
                 break;
@@ -489,7 +489,7 @@ public class DownService extends Service {
                                         map.put("product_img_sum", listBean.size());
 
                                         //异步返回下载状态
-                                        EventBus.getDefault().post(new MessageEvent(2, map));
+                                        EventBus.getDefault().post(new MessageEvent(Constants.EV_PRODUCT_NUM, map));
                                     }
                                 }
                             }
@@ -629,7 +629,7 @@ public class DownService extends Service {
                                         map.put("case_img_sum", listBean.size());
 
                                         //异步返回下载状态
-                                        EventBus.getDefault().post(new MessageEvent(6, map));
+                                        EventBus.getDefault().post(new MessageEvent(Constants.EV_CASE_NUM, map));
                                     }
                                 }
                             }
@@ -708,7 +708,7 @@ public class DownService extends Service {
                                         map.put("template_img_sum", listBean.size());
 
                                         //异步返回下载状态
-                                        EventBus.getDefault().post(new MessageEvent(12, map));
+                                        EventBus.getDefault().post(new MessageEvent(Constants.EV_TEMPLATE_NUM, map));
                                     }
                                 }
                             }
