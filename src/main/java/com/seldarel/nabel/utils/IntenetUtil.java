@@ -1,6 +1,8 @@
 package com.seldarel.nabel.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -118,11 +120,9 @@ public class IntenetUtil {
                         case TelephonyManager.NETWORK_TYPE_1xRTT: // 电信的2g
                         case TelephonyManager.NETWORK_TYPE_IDEN:
                             return NETWORN_2G;
-                        // Raw values are used instead of named constants; 13 is the LTE subtype
-                        // and 20 the NR subtype in TelephonyManager.
-                        case 13: // 4g
+                        case TelephonyManager.NETWORK_TYPE_LTE: // 4g
                             return NETWORN_4G;
-                        case 20: // 5g
+                        case TelephonyManager.NETWORK_TYPE_NR: // 5g
                             return NETWORN_5G;
                         // Unknown subtypes are matched by name; any other connected mobile network
                         // reports NETWORN_MOBILE rather than none.
@@ -151,12 +151,12 @@ public class IntenetUtil {
      */
     public static int getHwNetworkType(Context ctx) {
         int networkType = 0;
-        // Requires API 26 and the READ_PHONE_STATE grant (0 is PERMISSION_GRANTED); otherwise 0 is
+        // Requires API 26 and the READ_PHONE_STATE grant; otherwise 0 is
         // returned without touching telephony.
-        if ((Build.VERSION.SDK_INT >= 26)
-                && (ctx.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                && (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
             try {
-                TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 ServiceState ss;
 
                 int sub = SubscriptionManager.getDefaultDataSubscriptionId();
