@@ -302,7 +302,7 @@ public class RecordManager {
             LogUtils.d("addOfflineRecordList-----" + json);
             List<OfflineRecord> mRecord = new ArrayList<>();
             if (!TextUtils.isEmpty(json)) {
-                mRecord = (List<OfflineRecord>) ConvertGson.fromJson(json, new TypeToken<List<OfflineRecord>>() {
+                mRecord = ConvertGson.fromJson(json, new TypeToken<List<OfflineRecord>>() {
                 }.getType());
             }
             if (mRecord == null) {
