@@ -67,15 +67,15 @@ public class NativeUtil {
 
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        int options2 = quality;
-        while (baos.toByteArray().length / 1024 > 150 && options2 > 0) {
+        int options = quality;
+        while (baos.toByteArray().length / 1024 > 150 && options > 0) {
             baos.reset();
-            options2 -= 10;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options2, baos);
+            options -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
 
         // The decoded bitmap is created here, so it is recycled after saving.
-        saveBitmap(bitmap, options2, savePath, true);
+        saveBitmap(bitmap, options, savePath, true);
         if (!bitmap.isRecycled())
             bitmap.recycle();
     }
@@ -173,7 +173,7 @@ public class NativeUtil {
      * Returns 0, 90, 180 or 270; flipped or transposed EXIF orientations and read errors all give
      * 0.
      */
-    public static int readPictureDegree(String pictureDgree) {
+    public static int readPictureDegree(String path) {
         // The readPictureDegree function method : you can know the mobile phone
         // clip photo, the angle then returns back.
 
@@ -181,7 +181,7 @@ public class NativeUtil {
         try {
             // Use ExifInterface to read the picture in order to read the angle
             // tag
-            ExifInterface exifInterface = new ExifInterface(pictureDgree);
+            ExifInterface exifInterface = new ExifInterface(path);
 
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 
