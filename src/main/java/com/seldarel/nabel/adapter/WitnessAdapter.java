@@ -233,13 +233,13 @@ public class WitnessAdapter extends BaseViewAdapter<WitnessBean> {
         }
 
         // 点赞
-        ImageView view5 = helper.getView(R.id.iv_thumb);
+        ImageView thumbView = helper.getView(R.id.iv_thumb);
         // The server marks liked and favourited as the string "1"; any other value, including
         // null, shows the default icon.
         if ("1".equals(item.getIs_giveup())) {
-            view5.setImageResource(R.mipmap.icon_like_select);
+            thumbView.setImageResource(R.mipmap.icon_like_select);
         } else {
-            view5.setImageResource(R.mipmap.icon_like_default);
+            thumbView.setImageResource(R.mipmap.icon_like_default);
         }
         helper.setText(R.id.tv_thumb, String.valueOf(item.getGiveup_count()));
 
