@@ -33,7 +33,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
     private void initialize(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         // first attribute of the styleable is the maximum height
-        mMaxHeight = a.getLayoutDimension(0, mMaxHeight);
+        mMaxHeight = a.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, mMaxHeight);
         a.recycle();
     }
 
