@@ -59,7 +59,7 @@ public abstract class BasePop extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // On API 24 and above the popup is placed by hand under the anchor instead of using the
         // framework drop-down.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] a = new int[2];
             anchor.getLocationOnScreen(a);
             int popHeight = getHeight();
