@@ -88,7 +88,7 @@ public class CollocateRecordPop extends BasePop implements View.OnClickListener 
         // value shows no plans and no products.
         String record = spUtils.getString("sp_template_collocate_record", "");
         if (!TextUtils.isEmpty(record)) {
-            list = (List<TemplateSelect>) ConvertGson.fromJson(record, new TypeToken<List<TemplateSelect>>() {
+            list = ConvertGson.fromJson(record, new TypeToken<List<TemplateSelect>>() {
             }.getType());
             if (list.size() > 0) {
                 // Reloading always selects the first plan and shows its products, including after
