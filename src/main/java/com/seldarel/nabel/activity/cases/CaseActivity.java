@@ -110,8 +110,8 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
     private Realm realm;
     private RealmResults<CaseBean> realmResults;
     /**
-     * This must match the request code that SearchActivity.newIntent is given in onClick, which
-     * passes the literal 17, or onActivityResult will ignore the search result.
+     * This must match the request code that SearchActivity.newIntent is given in onClick, or
+     * onActivityResult will ignore the search result.
      */
     private static final int CODE_SEARCH = 17;
     private TextView tv_start;
@@ -228,7 +228,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
                 break;
             case R.id.ll_search://搜索
             case R.id.tv_bar_search:
-                SearchActivity.newIntent(this, 17, 2);
+                SearchActivity.newIntent(this, CODE_SEARCH, SearchActivity.TYPE_CASE);
                 break;
             case R.id.tv_hot://热门
                 // ranktype values: 1 sorts by id descending (newest), 2 by click_num (hot), 3 by

@@ -282,7 +282,7 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
                 break;
             case R.id.ll_search://搜索
             case R.id.tv_bar_search:
-                SearchActivity.newIntent(this, CODE_SEARCH, 1);
+                SearchActivity.newIntent(this, CODE_SEARCH, SearchActivity.TYPE_PRODUCT);
                 break;
             case R.id.ll_black://返回
                 // Leaves search mode the same way the back key does, clearing the keyword and all
