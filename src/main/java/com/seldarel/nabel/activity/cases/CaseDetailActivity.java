@@ -55,6 +55,7 @@ import com.seldarel.nabel.widget.MyBanner;
 import com.seldarel.nabel.widget.dialog.CommonDialogBuilder;
 import com.seldarel.nabel.widget.pop.CaseProductWindow;
 import com.seldarel.nabel.widget.pop.SharePop;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import io.realm.Realm;
@@ -169,15 +170,15 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
         iv_menu.setOnClickListener(this);
 
         //设置banner样式
-        banner.setBannerStyle(2);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR);
         //设置图片加载器
         banner.setImageLoader(new ImgGlideLoader());
         //设置自动轮播
         banner.isAutoPlay(false);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
 
         banner.setOnBannerListener(new OnBannerListener() {
             @Override

@@ -52,6 +52,7 @@ import com.seldarel.nabel.utils.ToastUtils;
 import com.seldarel.nabel.widget.MyBanner;
 import com.seldarel.nabel.widget.dialog.CommonDialogBuilder;
 import com.seldarel.nabel.widget.pop.SharePop;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import io.realm.Realm;
@@ -154,11 +155,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         iv_share.setOnClickListener(this);
 
         //轮播图的一些设置
-        banner.setBannerStyle(2);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR);
         banner.setImageLoader(new ImgGlideLoader());
         banner.isAutoPlay(false);
-        banner.setIndicatorGravity(6);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int i) {
