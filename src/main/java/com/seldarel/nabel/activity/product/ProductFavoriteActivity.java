@@ -111,7 +111,7 @@ public class ProductFavoriteActivity extends FavoriteActivity<ProductFav> {
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         ProductFav item = getAdapter().getItem(position);
-        ProductDetailActivity.newIntent(this, item.getId(), 4097);
+        ProductDetailActivity.newIntent(this, item.getId(), FavoriteActivity.CODE_FAV);
     }
 
     private void favOffLine(FavOffLineBean offLineBean) {
