@@ -15,6 +15,7 @@ import com.seldarel.nabel.AppApplication;
 import com.seldarel.nabel.R;
 import com.seldarel.nabel.activity.base.DrawerActivity;
 import com.seldarel.nabel.bean.MessageEvent;
+import com.seldarel.nabel.config.Constants;
 import com.seldarel.nabel.service.DownService;
 import com.seldarel.nabel.utils.SpUtils;
 
@@ -114,13 +115,13 @@ public class MainActivity extends DrawerActivity {
             return;
         }
         switch (event.getType_code()) {
-            case 2:
+            case Constants.EV_PRODUCT_NUM:
                 tv_product_state.setText("产品图片：" + map.get("product_img_count") + "/" + map.get("product_img_sum"));
                 break;
-            case 6:
+            case Constants.EV_CASE_NUM:
                 tv_case_state.setText("案例图片：" + map.get("case_img_count") + "/" + map.get("case_img_sum"));
                 break;
-            case 12:
+            case Constants.EV_TEMPLATE_NUM:
                 tv_template_state.setText("展厅模板：" + map.get("template_img_count") + "/" + map.get("template_img_sum"));
                 break;
         }
