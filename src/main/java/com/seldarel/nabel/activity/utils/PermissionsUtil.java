@@ -29,8 +29,8 @@ public class PermissionsUtil {
             Manifest.permission.ACCESS_COARSE_LOCATION,//定位
             };
     /**
-     * Same value as the literal 0 used in requestPermissions, so onRequestPermissionsResult can
-     * match on this constant.
+     * The request code checkPermissions passes to requestPermissions, so
+     * onRequestPermissionsResult can match on this constant.
      */
     public static final int PERMISSON_REQUESTCODE = 0;
 
@@ -47,7 +47,7 @@ public class PermissionsUtil {
         // onRequestPermissionsResult, not here.
         List<String> needpermissions = findDeniedPermissions(activity, permissions);
         if (null != needpermissions && !needpermissions.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, needpermissions.toArray(new String[needpermissions.size()]), 0);
+            ActivityCompat.requestPermissions(activity, needpermissions.toArray(new String[needpermissions.size()]), PERMISSON_REQUESTCODE);
             return false;
         }
         return true;
