@@ -40,8 +40,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
 
     public static void newIntent(Context context, int imgID, String imgPath) {
         Intent intent = new Intent(context, ImageViewActivity.class);
-        intent.putExtra("imgID", imgID);
-        intent.putExtra("imgPath", imgPath);
+        intent.putExtra(IMG_ID, imgID);
+        intent.putExtra(IMG_PATH, imgPath);
         context.startActivity(intent);
     }
 
