@@ -118,7 +118,7 @@ public class BrandActivity extends BaseActivity {
             if (TextUtils.isEmpty(toJson)) {
                 ToastUtils.showShortToast("当前没有网络连接，请检查网络并重试");
             } else {
-                List<BrandItem> list = (List<BrandItem>) ConvertGson.fromJson(toJson, new TypeToken<List<BrandItem>>(){}.getType());
+                List<BrandItem> list = ConvertGson.fromJson(toJson, new TypeToken<List<BrandItem>>(){}.getType());
                 adapter.setNewData(list);
             }
         }

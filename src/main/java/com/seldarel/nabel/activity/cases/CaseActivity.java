@@ -132,7 +132,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
         ivMenu = (ImageView) findViewById(R.id.iv_menu);
         tv_screen = (TextView) findViewById(R.id.tv_screen);
         ll_bar = (LinearLayout) findViewById(R.id.ll_bar);
-        view_bottom = (View) findViewById(R.id.view_bottom);
+        view_bottom = findViewById(R.id.view_bottom);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Two columns; the decoration below spaces the cells by 5dp converted to pixels for this
         // screen's density.

@@ -446,7 +446,7 @@ public class CaseDetailActivity extends BaseActivity implements View.OnClickList
         String favList = spUtils.getString("sp_case_fav", "");
         List<FavOffLineBean> favOffLineList = null;
         if (!TextUtils.isEmpty(favList)) {
-            favOffLineList = (List<FavOffLineBean>) ConvertGson.fromJson(favList, new TypeToken<List<FavOffLineBean>>() {
+            favOffLineList = ConvertGson.fromJson(favList, new TypeToken<List<FavOffLineBean>>() {
             }.getType());
         }
         // Covers both an empty preference string and JSON that parses to null.

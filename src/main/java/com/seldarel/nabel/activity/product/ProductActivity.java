@@ -247,7 +247,7 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
         String product_fav = AppApplication.getInstance().getSpUtils().getString("sp_product_fav", "");
         List<FavOffLineBean> favOffLineBeans = null;
         if (!TextUtils.isEmpty(product_fav))
-            favOffLineBeans = (List<FavOffLineBean>) ConvertGson.fromJson(product_fav, new TypeToken<List<FavOffLineBean>>() {
+            favOffLineBeans = ConvertGson.fromJson(product_fav, new TypeToken<List<FavOffLineBean>>() {
             }.getType());
         // Covers both an empty stored string and JSON that parses to null.
         if (favOffLineBeans == null)

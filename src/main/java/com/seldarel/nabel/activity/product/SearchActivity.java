@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }else {
             // Stored history is a JSON array of strings kept under a separate preference key for
             // each search type.
-            list = (List<String>) ConvertGson.fromJson(resultStr, new TypeToken<List<String>>() {}.getType());
+            list = ConvertGson.fromJson(resultStr, new TypeToken<List<String>>() {}.getType());
         }
         search_list = new ArrayList<>();
         // search_list is a filtered copy that the adapter displays, while list stays the full

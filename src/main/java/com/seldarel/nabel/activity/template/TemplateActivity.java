@@ -1,6 +1,5 @@
 package com.seldarel.nabel.activity.template;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -39,7 +38,7 @@ public class TemplateActivity extends DrawerActivity {
         @Override
         protected void convert(BaseViewHolder helper, TemplateBean item) {
             ImageView imageView = helper.getView(R.id.iv_cover);
-            Glide.with((Activity) mActivity)
+            Glide.with(mActivity)
                     .load(Constants.SDCARD_HIDE_PATH + item.getNav_preview())
                     .apply(getImgRoundOptionsSmall())
                     .into(imageView);

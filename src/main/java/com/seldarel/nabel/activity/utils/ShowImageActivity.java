@@ -80,7 +80,7 @@ public class ShowImageActivity extends AppCompatActivity {
         currentPosition = getIntent().getIntExtra("currentPosition", 0);
         // With a missing or empty extra, urlList stays null and no pager or counter is set up.
         if (!TextUtils.isEmpty(json)) {
-            urlList = (List<String>) ConvertGson.fromJson(json, new TypeToken<List<String>>() {
+            urlList = ConvertGson.fromJson(json, new TypeToken<List<String>>() {
             }.getType());
         }
         if (urlList != null && !urlList.isEmpty()) {
