@@ -422,8 +422,8 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
             // tagged (a or b) and c.
             for (int i = 0; i < attrs.size(); i++) {
                 List<String> strings = attrs.get(i);
-                String[] strings2 = attrs.get(i).toArray(new String[strings.size()]);
-                realmResults = realmResults.where().in("attrs.sattrs.id", strings2).findAll();
+                String[] attrIds = attrs.get(i).toArray(new String[strings.size()]);
+                realmResults = realmResults.where().in("attrs.sattrs.id", attrIds).findAll();
             }
 
         }
