@@ -110,8 +110,8 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
     private Realm realm;
     private RealmResults<CaseBean> realmResults;
     /**
-     * This must match the request code that SearchActivity.newIntent is given in onClick, which
-     * passes the literal 17, or onActivityResult will ignore the search result.
+     * This must match the request code that SearchActivity.newIntent is given in onClick, or
+     * onActivityResult will ignore the search result.
      */
     private static final int CODE_SEARCH = 17;
     private TextView tv_start;
@@ -132,7 +132,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
         ivMenu = (ImageView) findViewById(R.id.iv_menu);
         tv_screen = (TextView) findViewById(R.id.tv_screen);
         ll_bar = (LinearLayout) findViewById(R.id.ll_bar);
-        view_bottom = (View) findViewById(R.id.view_bottom);
+        view_bottom = findViewById(R.id.view_bottom);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Two columns; the decoration below spaces the cells by 5dp converted to pixels for this
         // screen's density.
@@ -228,7 +228,7 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
                 break;
             case R.id.ll_search://搜索
             case R.id.tv_bar_search:
-                SearchActivity.newIntent(this, 17, 2);
+                SearchActivity.newIntent(this, CODE_SEARCH, SearchActivity.TYPE_CASE);
                 break;
             case R.id.tv_hot://热门
                 // ranktype values: 1 sorts by id descending (newest), 2 by click_num (hot), 3 by
@@ -422,8 +422,8 @@ public class CaseActivity extends DrawerActivity implements View.OnClickListener
             // tagged (a or b) and c.
             for (int i = 0; i < attrs.size(); i++) {
                 List<String> strings = attrs.get(i);
-                String[] strings2 = attrs.get(i).toArray(new String[strings.size()]);
-                realmResults = realmResults.where().in("attrs.sattrs.id", strings2).findAll();
+                String[] attrIds = attrs.get(i).toArray(new String[strings.size()]);
+                realmResults = realmResults.where().in("attrs.sattrs.id", attrIds).findAll();
             }
 
         }
