@@ -79,7 +79,7 @@ public class CaseManagerFragment extends ListFragment implements SwipeRefreshLay
                     ratingBar.setRating(0);
                 }
                 else {
-                    ratingBar.setRating((float)item.getStar());
+                    ratingBar.setRating(item.getStar());
                 }
 
                 TextView tvChange = helper.getView(R.id.tv_change);

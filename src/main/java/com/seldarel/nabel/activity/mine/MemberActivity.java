@@ -1,6 +1,5 @@
 package com.seldarel.nabel.activity.mine;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
@@ -212,7 +211,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 ImageView iv_child_head = helper.getView(R.id.iv_child_head);
                 helper.setText(R.id.tv_child_name, item.getName());
                 helper.setText(R.id.tv_child_job, item.getJobtitle());
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_T)).apply(getHeadImgRoundOptions()).into(iv_child_head);
+                Glide.with(mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_T)).apply(getHeadImgRoundOptions()).into(iv_child_head);
             }
         }
     };

@@ -1,6 +1,5 @@
 package com.seldarel.nabel.activity.mine;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -222,9 +221,8 @@ public class MemberSearchActivity extends BaseActivity {
                 helper.setText(R.id.tv_child_name, data.getName());
                 helper.setText(R.id.tv_child_job, data.getJobtitle());
 
-                // The cast assumes mActivity is an Activity. Head images use the IMG_T size and
-                // the shared round options.
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(data.getHeadimg(), ApiManager.IMG_T)).apply(getHeadImgRoundOptions()).into(imageView);
+                // Head images use the IMG_T size and the shared round options.
+                Glide.with(mActivity).load(ApiManager.createImgURL(data.getHeadimg(), ApiManager.IMG_T)).apply(getHeadImgRoundOptions()).into(imageView);
             }
         }
     };

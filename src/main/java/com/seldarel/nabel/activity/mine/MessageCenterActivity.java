@@ -134,7 +134,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         swipeRecyclerView.setOnItemClickListener(new com.yanzhenjie.recyclerview.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                showInfo((MessageBean.Message) adapter.getItem(position));
+                showInfo(adapter.getItem(position));
             }
         });
         swipeRecyclerView.setAdapter(adapter);
