@@ -224,7 +224,7 @@ public class CustomerDtlActivity extends BaseActivity implements View.OnClickLis
                     menuDialog.cancle();
                     // Request code 17 must match the check in onActivityResult so a finished edit
                     // reloads this screen.
-                    CustomerAddActivity.newIntent(mActivity,2,customerBean,17);
+                    CustomerAddActivity.newIntent(mActivity,CustomerAddActivity.TYPE_EDIT,customerBean,17);
 
 
                 }
