@@ -184,7 +184,7 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
                         // matches the is_fav value written to Realm below.
                         bean.setProduct_id("" + item.getId());
                         bean.setToken(LoginManager.getInstance().getUserToken());
-                        bean.setState("" + (2));
+                        bean.setState("2");
                         favOffLine(bean);
                         // The local ProductBean is updated at once, without waiting for the server
                         // to confirm. A product never cached locally (findFirst gives null) is
@@ -194,7 +194,7 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
                             public void execute(Realm realm) {
                                 ProductBean productBean = realm.where(ProductBean.class).equalTo("id", item.getId()).findFirst();
                                 if (productBean != null) {
-                                    productBean.setIs_fav("" + (2));
+                                    productBean.setIs_fav("2");
                                 }
                             }
                         });
