@@ -270,9 +270,9 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
      */
     private void favOffLine(FavOffLineBean bean) {
         List<FavOffLineBean> list = null;
-        String state = AppApplication.getInstance().getSpUtils().getString("sp_product_fav", "");
-        if (!TextUtils.isEmpty(state)) {
-            list = ConvertGson.fromJson(state, new TypeToken<List<FavOffLineBean>>() {
+        String offLineJson = AppApplication.getInstance().getSpUtils().getString("sp_product_fav", "");
+        if (!TextUtils.isEmpty(offLineJson)) {
+            list = ConvertGson.fromJson(offLineJson, new TypeToken<List<FavOffLineBean>>() {
             }.getType());
         }
         // Covers both an empty preference and JSON that parses to null.
