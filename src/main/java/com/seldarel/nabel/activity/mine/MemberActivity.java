@@ -156,16 +156,16 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Children of a level: rows whose plevel_id equals msg, groups first.
+     * Children of a level: rows whose plevel_id equals level_id, groups first.
      */
-    private List<MemberBean> getLowerData(String msg) {
+    private List<MemberBean> getLowerData(String level_id) {
         List<MemberBean> group = new ArrayList<>();
         List<MemberBean> child = new ArrayList<>();
         List<MemberBean> finalList = new ArrayList<>();
         for (int i = 0; i < allList.size(); i++) {
             MemberBean bean = allList.get(i);
-            String level_id = bean.getPlevel_id();
-            if (msg.equals(level_id)) {
+            String plevel_id = bean.getPlevel_id();
+            if (level_id.equals(plevel_id)) {
                 if (bean.getTypes() == 1) {
                     group.add(bean);
                 } else {
