@@ -160,7 +160,7 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
      * @param customerBeans
      * @return
      */
-    private List<CustomerBean> filledData(List<CustomerBean> customerBeans, String calc) {
+    private List<CustomerBean> filledData(List<CustomerBean> customerBeans, String filter) {
         // showBeans is reused and cleared on every call, so the adapter's list is the same object
         // that is refilled.
         if (showBeans != null && showBeans.size() > 0) {
@@ -170,9 +170,9 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < customerBeans.size(); i++) {
             // An empty filter keeps all rows; otherwise a row is kept if its phone or name
             // contains the filter text.
-            if (TextUtils.isEmpty(calc) ||
-                    (!TextUtils.isEmpty(customerBeans.get(i).getCustomer_tel()) && customerBeans.get(i).getCustomer_tel().contains(calc)) ||
-                    (!TextUtils.isEmpty(customerBeans.get(i).getCustomer_name()) && customerBeans.get(i).getCustomer_name().contains(calc))) {
+            if (TextUtils.isEmpty(filter) ||
+                    (!TextUtils.isEmpty(customerBeans.get(i).getCustomer_tel()) && customerBeans.get(i).getCustomer_tel().contains(filter)) ||
+                    (!TextUtils.isEmpty(customerBeans.get(i).getCustomer_name()) && customerBeans.get(i).getCustomer_name().contains(filter))) {
                 //汉字转换成拼音
                 if (TextUtils.isEmpty(customerBeans.get(i).getCustomer_name())) {
                     customerBeans.get(i).setSortLetters("#");
