@@ -163,10 +163,10 @@ public abstract class WitnessSearchActivity extends WitnessBaseActivity implemen
                 // Only the Enter key's up event searches, so one press sends one request; returning
                 // false lets the EditText handle the key too.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-                    String search_text0 = mEdtSearch.getText().toString();
+                    String text = mEdtSearch.getText().toString();
                     //隐藏软键盘
                     hiddenKeyboard();
-                    search_text = search_text0;
+                    search_text = text;
                     page = 1;
                     initData();
                 }
