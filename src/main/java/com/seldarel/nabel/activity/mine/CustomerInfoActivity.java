@@ -95,10 +95,9 @@ public class CustomerInfoActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         // The record item template is read from shared preferences as JSON; if it is absent, the
         // list stays empty and no record items are shown.
-        String keyword= AppApplication.getInstance().getSpUtils().getString("sp_record_item","");
-        if(!TextUtils.isEmpty(keyword)){
-            List<ItemArrBean> list= (List<ItemArrBean>) ConvertGson.fromJson(keyword,new TypeToken<List<ItemArrBean>>(){}.getType());
-            recorItemBeanList=list;
+        String json= AppApplication.getInstance().getSpUtils().getString("sp_record_item","");
+        if(!TextUtils.isEmpty(json)){
+            recorItemBeanList= ConvertGson.fromJson(json,new TypeToken<List<ItemArrBean>>(){}.getType());
         }
 
         getCustomerInfo();
