@@ -184,7 +184,7 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
                         // matches the is_fav value written to Realm below.
                         bean.setProduct_id("" + item.getId());
                         bean.setToken(LoginManager.getInstance().getUserToken());
-                        bean.setState("" + (2));
+                        bean.setState("2");
                         favOffLine(bean);
                         // The local ProductBean is updated at once, without waiting for the server
                         // to confirm. A product never cached locally (findFirst gives null) is
@@ -194,7 +194,7 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
                             public void execute(Realm realm) {
                                 ProductBean productBean = realm.where(ProductBean.class).equalTo("id", item.getId()).findFirst();
                                 if (productBean != null) {
-                                    productBean.setIs_fav("" + (2));
+                                    productBean.setIs_fav("2");
                                 }
                             }
                         });
@@ -270,9 +270,9 @@ public class ProductRCFragment extends ListFragment implements BaseQuickAdapter.
      */
     private void favOffLine(FavOffLineBean bean) {
         List<FavOffLineBean> list = null;
-        String state = AppApplication.getInstance().getSpUtils().getString("sp_product_fav", "");
-        if (!TextUtils.isEmpty(state)) {
-            list = ConvertGson.fromJson(state, new TypeToken<List<FavOffLineBean>>() {
+        String offLineJson = AppApplication.getInstance().getSpUtils().getString("sp_product_fav", "");
+        if (!TextUtils.isEmpty(offLineJson)) {
+            list = ConvertGson.fromJson(offLineJson, new TypeToken<List<FavOffLineBean>>() {
             }.getType());
         }
         // Covers both an empty preference and JSON that parses to null.

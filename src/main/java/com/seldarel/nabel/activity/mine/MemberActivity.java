@@ -1,6 +1,5 @@
 package com.seldarel.nabel.activity.mine;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
@@ -157,16 +156,16 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Children of a level: rows whose plevel_id equals msg, groups first.
+     * Children of a level: rows whose plevel_id equals level_id, groups first.
      */
-    private List<MemberBean> getLowerData(String msg) {
+    private List<MemberBean> getLowerData(String level_id) {
         List<MemberBean> group = new ArrayList<>();
         List<MemberBean> child = new ArrayList<>();
         List<MemberBean> finalList = new ArrayList<>();
         for (int i = 0; i < allList.size(); i++) {
             MemberBean bean = allList.get(i);
-            String level_id = bean.getPlevel_id();
-            if (msg.equals(level_id)) {
+            String plevel_id = bean.getPlevel_id();
+            if (level_id.equals(plevel_id)) {
                 if (bean.getTypes() == 1) {
                     group.add(bean);
                 } else {
@@ -212,7 +211,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 ImageView iv_child_head = helper.getView(R.id.iv_child_head);
                 helper.setText(R.id.tv_child_name, item.getName());
                 helper.setText(R.id.tv_child_job, item.getJobtitle());
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_T)).apply(getHeadImgRoundOptions()).into(iv_child_head);
+                Glide.with(mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_T)).apply(getHeadImgRoundOptions()).into(iv_child_head);
             }
         }
     };
