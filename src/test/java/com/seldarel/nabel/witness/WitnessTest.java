@@ -119,7 +119,7 @@ public class WitnessTest {
         server.stop();
     }
 
-    /** Job 1: five a page; rows with topics, video, images, comments; load more (offline it keeps
+    /** Five a page; rows with topics, video, images, comments; load more (offline it keeps
      * the page), refresh; offline the cached list. */
     @Test
     public void feedPagesRefreshesAndShowsTheCacheOffline() {
@@ -158,7 +158,7 @@ public class WitnessTest {
         assertTrue(texts(row(offline, 0)).contains("样板间施工过程记录"));
     }
 
-    /** Job 2 and its error path: like and favourite follow the server; unreachable, the row stays. */
+    /** Like and favourite follow the server; unreachable, the row stays. */
     @Test
     public void likeAndFavouriteFollowTheServer() {
         WitnessActivity feed = open();
@@ -179,7 +179,7 @@ public class WitnessTest {
         assertEquals(R.mipmap.icon_fav_select, icon(feed, R.id.iv_fac));
     }
 
-    /** Job 3: a comment shows under its post, deleting it removes it; page 2 was loaded before. */
+    /** A comment shows under its post, deleting it removes it; page 2 was loaded before. */
     @Test
     public void commentShowsAndDeletingItRemovesIt() {
         WitnessActivity feed = open();
@@ -197,7 +197,7 @@ public class WitnessTest {
         assertFalse(texts(row(feed, 0)).toString().contains("铺得真平整"));
     }
 
-    /** Job 4: the share count follows the server; WeChat says it is not installed; the card is saved. */
+    /** The share count follows the server; WeChat says it is not installed; the card is saved. */
     @Test
     public void shareCountsAndSavesTheCard() {
         WitnessActivity feed = open();
@@ -216,7 +216,7 @@ public class WitnessTest {
         assertEquals(before + 1, folder.list().length);
     }
 
-    /** Job 5: another's post is reported; one's own is deleted and leaves the list (page 2 loaded). */
+    /** Another's post is reported; one's own is deleted and leaves the list (page 2 loaded). */
     @Test
     public void reportOthersAndDeleteOwnPost() {
         WitnessActivity feed = open();
@@ -233,7 +233,7 @@ public class WitnessTest {
         assertEquals(5, count(feed));
     }
 
-    /** Job 6: a topic picked in the search shows its posts; typed text with no topic searches, also
+    /** A topic picked in the search shows its posts; typed text with no topic searches, also
      * when the server has no topics (a null list). */
     @Test
     public void topicSearchAndTextSearch() {
@@ -293,7 +293,7 @@ public class WitnessTest {
         searchBox(user, "样板间", 1);
     }
 
-    /** Job 8: my posts, my favourites and one user's posts from the avatar, each with its search box;
+    /** My posts, my favourites and one user's posts from the avatar, each with its search box;
      * a favourite in a topic picked there reloads that topic. */
     @Test
     public void myPostsFavouritesAndOneUsersPosts() {
@@ -325,7 +325,7 @@ public class WitnessTest {
         searchBox(user, "样板间", 1);
     }
 
-    /** Job 9: a post's image opens the viewer: swipe, counter, download to the share folder. */
+    /** A post's image opens the viewer: swipe, counter, download to the share folder. */
     @Test
     public void imageViewerSwipesAndDownloads() {
         WitnessActivity feed = open();
@@ -346,7 +346,7 @@ public class WitnessTest {
         assertEquals("图片已保存", toast());
     }
 
-    /** Job 7: text, two images from the picker, a new topic, the address; uploaded, first on the
+    /** Text, two images from the picker, a new topic, the address; uploaded, first on the
      * feed (page 2 was loaded before) with its images served. */
     @Test
     public void postWithImagesTopicAndAddress() throws Exception {
@@ -396,7 +396,7 @@ public class WitnessTest {
         }
     }
 
-    /** Jobs 7 and 9: one video of at most 30 s from the local list, uploaded; it plays from the feed. */
+    /** One video of at most 30 s from the local list, uploaded; it plays from the feed. */
     @Test
     public void postWithVideoAndPlayIt() throws Exception {
         byte[] bytes = Files.readAllBytes(new File("stubs/server/data/media/witness/w3.mp4").toPath());
