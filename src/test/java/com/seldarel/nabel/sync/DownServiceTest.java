@@ -312,7 +312,7 @@ public class DownServiceTest {
             screen.findViewById((Integer) entry[0]).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
-            screen = (Activity) Robolectric.buildActivity((Class<? extends Activity>) entry[1], next).setup().get();
+            screen = Robolectric.buildActivity((Class<? extends Activity>) entry[1], next).setup().get();
             TestEnv.idle(300);
             RecyclerView list = screen.findViewById(R.id.recyclerView);
             assertEquals(entry[1].toString(), entry[2], list.getAdapter().getItemCount());

@@ -97,7 +97,7 @@ public class WebPagesTest {
     public void loadErrorsShowTheRetryViewAndKeepTheProgressBar() {
         ProgressWebView view = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("arg_url", server.url() + "vr/product1.html")).setup().get().findViewById(R.id.webView);
-        WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+        WebViewClient client = shadowOf(view).getWebViewClient();
         client.onReceivedError(view, failed(false), null);
         assertNull(view.findViewById(R.id.tv_refresh));
         client.onReceivedError(view, failed(true), null);
@@ -107,7 +107,7 @@ public class WebPagesTest {
         view.findViewById(R.id.tv_refresh).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(view.findViewById(R.id.tv_refresh));
-        shadowOf((WebView) view).getWebChromeClient().onProgressChanged(view, 30);
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 30);
         ProgressBar bar = (ProgressBar) view.getChildAt(0);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(30, bar.getProgress());
