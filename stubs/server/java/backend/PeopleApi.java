@@ -301,12 +301,12 @@ class PeopleApi {
         for (JsonElement e : visits(r.userId())) {
             JsonObject v = e.getAsJsonObject();
             if (!s(v, "customer_id").equals(s(c, "id"))) continue;
-            JsonObject i = new JsonObject();
-            i.addProperty("id", s(v, "id"));
-            i.addProperty("datetime", s(v, "start_time"));
-            i.addProperty("num", s(v, "num"));
-            i.addProperty("time", stay(v));
-            visits.add(i);
+            JsonObject info = new JsonObject();
+            info.addProperty("id", s(v, "id"));
+            info.addProperty("datetime", s(v, "start_time"));
+            info.addProperty("num", s(v, "num"));
+            info.addProperty("time", stay(v));
+            visits.add(info);
         }
         o.add("list", visits);
         return ok(o);
