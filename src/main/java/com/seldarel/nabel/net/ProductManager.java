@@ -48,7 +48,7 @@ public class ProductManager {
         JSONObject jsonObject = new JSONObject();
         try{
             // The brand is sent as the string "7", not a number. Every request in these managers
-            // that names a brand uses this same literal.
+            // that names a brand uses this same value.
             jsonObject.put("brand_id",Constants.BRAND_ID);
             // Page and limit go out as JSON numbers here, while the witness list calls send them
             // as strings.
